@@ -63,7 +63,7 @@ public final class AlcoholNetwork {
 
     public record State(int entityId, int intoxication, int phase, int remaining, int hangover, int pending)
             implements CustomPacketPayload {
-        public static final Type<State> TYPE = type("state");
+        public static final Type<State> TYPE = AlcoholNetwork.type("state");
         /**
          * Fields are read back in exactly the order they are written. Reordering one side alone
          * misaligns every later value.
@@ -94,7 +94,7 @@ public final class AlcoholNetwork {
     }
 
     public record Stand() implements CustomPacketPayload {
-        public static final Type<Stand> TYPE = type("stand");
+        public static final Type<Stand> TYPE = AlcoholNetwork.type("stand");
         /**
          * Stand has no fields, so nothing is written and decoding always builds a fresh empty
          * instance.
@@ -145,7 +145,7 @@ public final class AlcoholNetwork {
     }
 
     public record CigarMouth(int entityId, ItemStack cigar) implements CustomPacketPayload {
-        public static final Type<CigarMouth> TYPE = type("cigarmouth");
+        public static final Type<CigarMouth> TYPE = AlcoholNetwork.type("cigarmouth");
         /**
          * The optional codec accepts an empty stack, so an empty cigar value can be synced.
          */
@@ -175,7 +175,7 @@ public final class AlcoholNetwork {
     }
 
     public record CigarPuff(int entityId) implements CustomPacketPayload {
-        public static final Type<CigarPuff> TYPE = type("cigarpuff");
+        public static final Type<CigarPuff> TYPE = AlcoholNetwork.type("cigarpuff");
         public static final StreamCodec<RegistryFriendlyByteBuf, CigarPuff> CODEC = codec(
                 b -> new CigarPuff(b.readVarInt()), (m, b) -> b.writeVarInt(m.entityId));
 

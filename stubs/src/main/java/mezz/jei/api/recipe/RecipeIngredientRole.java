@@ -1,0 +1,6 @@
+// Stand-in for JEI's RecipeIngredientRole: only the members dratavia calls.
+package mezz.jei.api.recipe;
+
+public enum RecipeIngredientRole {
+    INPUT, OUTPUT
+}

@@ -1,0 +1,12 @@
+// Stand-in for Minecraft's CameraType: only the members dratavia calls.
+package net.minecraft.client;
+
+public enum CameraType {
+    FIRST_PERSON(true), THIRD_PERSON_FRONT(false);
+
+    private final boolean firstPerson;
+
+    CameraType(boolean firstPerson) { this.firstPerson = firstPerson; }
+
+    public boolean isFirstPerson() { return firstPerson; }
+}

@@ -1,0 +1,11 @@
+// Stand-in for Minecraft's CubeListBuilder: only the members dratavia calls. Cubes are geometry
+// the stand-in does not draw, so none are kept.
+package net.minecraft.client.model.geom.builders;
+
+public class CubeListBuilder {
+    public static CubeListBuilder create() { return new CubeListBuilder(); }
+
+    public CubeListBuilder texOffs(int u, int v) { return this; }
+
+    public CubeListBuilder addBox(float x, float y, float z, float width, float height, float depth) { return this; }
+}

@@ -1,0 +1,13 @@
+// Stand-in for Minecraft's DynamicTexture: only the members dratavia calls.
+package net.minecraft.client.renderer.texture;
+
+import com.mojang.blaze3d.platform.NativeImage;
+
+public class DynamicTexture extends AbstractTexture {
+    private final NativeImage pixels;
+
+    public DynamicTexture(NativeImage pixels) { this.pixels = pixels; }
+
+    @Override
+    public void close() { pixels.close(); }
+}

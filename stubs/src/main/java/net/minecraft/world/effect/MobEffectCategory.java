@@ -1,0 +1,6 @@
+// Stand-in for Minecraft's MobEffectCategory: only the members dratavia calls.
+package net.minecraft.world.effect;
+
+public enum MobEffectCategory {
+    BENEFICIAL, HARMFUL
+}

@@ -1,0 +1,14 @@
+// Stand-in for Minecraft's Goal: a behaviour a mob's GoalSelector starts, ticks and stops.
+package net.minecraft.world.entity.ai.goal;
+
+public abstract class Goal {
+    public abstract boolean canUse();
+
+    public boolean canContinueToUse() { return canUse(); }
+
+    public void start() {}
+
+    public void stop() {}
+
+    public void tick() {}
+}

@@ -1,0 +1,10 @@
+// Stand-in for Minecraft's Pig: a plain creature for the mod's game tests to spawn; it does nothing of its own.
+package net.minecraft.world.entity.animal;
+
+import net.minecraft.world.entity.EntityType;
+import net.minecraft.world.entity.PathfinderMob;
+import net.minecraft.world.level.Level;
+
+public class Pig extends PathfinderMob {
+    public Pig(EntityType<? extends Pig> type, Level level) { super(type, level); }
+}

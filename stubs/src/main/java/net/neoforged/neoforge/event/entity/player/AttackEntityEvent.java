@@ -1,0 +1,13 @@
+// Stand-in for NeoForge's AttackEntityEvent: only the members dratavia calls.
+package net.neoforged.neoforge.event.entity.player;
+
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.player.Player;
+import net.neoforged.bus.api.ICancellableEvent;
+
+/** A player attacks an entity; cancelling stops the attack. */
+public class AttackEntityEvent extends PlayerEvent implements ICancellableEvent {
+    public AttackEntityEvent(Player player, Entity target) {
+        super(player);
+    }
+}
