@@ -8,13 +8,20 @@ import java.io.IOException;
 import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.file.Files;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 import java.util.stream.Stream;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import net.minecraft.client.Minecraft;
 import net.minecraft.core.Registry;
@@ -33,6 +40,7 @@ import net.neoforged.bus.api.BusBuilder;
 import net.neoforged.bus.api.IEventBus;
 import net.neoforged.fml.common.EventBusSubscriber;
 import net.neoforged.fml.common.Mod;
+import net.neoforged.fml.common.asm.enumextension.EnumProxy;
 import net.neoforged.fml.event.lifecycle.FMLClientSetupEvent;
 import net.neoforged.neoforge.client.event.EntityRenderersEvent;
 import net.neoforged.neoforge.client.event.RegisterClientReloadListenersEvent;
@@ -70,8 +78,14 @@ public final class ModLoader {
                 if (sub != null && List.of(sub.value()).contains(side))
                     (sub.bus() == EventBusSubscriber.Bus.MOD ? modBus : NeoForge.EVENT_BUS).register(c);
             }
+            String toml = new String(ModLoader.class.getResourceAsStream("/META-INF/neoforge.mods.toml").readAllBytes(), StandardCharsets.UTF_8);
+            Matcher mods = Pattern.compile("(?m)^\\s*modId\\s*=\\s*\"([^\"]+)\"").matcher(toml);
+            String modId = mods.find() ? mods.group(1) : null;
             for (Class<?> c : classes)
-                if (c.isAnnotationPresent(Mod.class)) c.getConstructor(IEventBus.class).newInstance(modBus);
+                if (c.isAnnotationPresent(Mod.class) && c.getAnnotation(Mod.class).value().equals(modId))
+                    c.getConstructor(IEventBus.class).newInstance(modBus);
+            Matcher extensions = Pattern.compile("(?m)^\\s*enumExtensions\\s*=\\s*\"([^\"]+)\"").matcher(toml);
+            if (extensions.find()) extendEnums(extensions.group(1));
         } catch (ReflectiveOperationException | IOException | URISyntaxException e) {
             throw new IllegalStateException("Loading the mod failed", e);
         }
@@ -82,6 +96,17 @@ public final class ModLoader {
         modBus.post(new RegisterPayloadHandlersEvent());
         if (side == Dist.CLIENT) loadClient();
         return modBus;
+    }
+
+    /** NeoForge adds the listed enum constants when their enum loads; here each listed EnumProxy makes its constant now. */
+    private static void extendEnums(String file) throws IOException, ReflectiveOperationException {
+        try (var in = ModLoader.class.getResourceAsStream("/" + file)) {
+            for (JsonElement entry : JsonParser.parseString(new String(in.readAllBytes(), StandardCharsets.UTF_8)).getAsJsonObject().getAsJsonArray("entries")) {
+                JsonObject parameters = entry.getAsJsonObject().getAsJsonObject("parameters");
+                Class<?> owner = Class.forName(parameters.get("class").getAsString().replace('/', '.'), true, ModLoader.class.getClassLoader());
+                ((EnumProxy<?>) owner.getField(parameters.get("field").getAsString()).get(null)).getValue();
+            }
+        }
     }
 
     /** The client's registrations, in the order the client posts them as it starts and loads its resources. */

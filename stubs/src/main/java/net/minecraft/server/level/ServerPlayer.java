@@ -7,6 +7,7 @@ import java.util.OptionalInt;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.world.level.GameType;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
 import net.minecraft.world.entity.player.Player;
@@ -17,6 +18,7 @@ import org.jetbrains.annotations.Nullable;
 public class ServerPlayer extends Player {
     /** The link to the player's client; null until the player has joined. */
     @Nullable public ServerGamePacketListenerImpl connection;
+    public final ServerPlayerGameMode gameMode = new ServerPlayerGameMode(this);
     private int containerCounter;
 
     public ServerPlayer(ServerLevel level, GameProfile profile) {
@@ -25,8 +27,10 @@ public class ServerPlayer extends Player {
 
     public ServerLevel serverLevel() { return (ServerLevel) level(); }
 
-    @Override public boolean isSpectator() { return false; }
-    @Override public boolean isCreative() { return false; }
+    @Override public boolean isSpectator() { return gameMode.getGameModeForPlayer() == GameType.SPECTATOR; }
+    @Override public boolean isCreative() { return gameMode.isCreative(); }
+
+    public boolean setGameMode(GameType type) { return gameMode.changeGameModeForPlayer(type); }
 
     @Override
     public OptionalInt openMenu(@Nullable MenuProvider provider) {

@@ -6,10 +6,15 @@ import net.minecraft.core.Direction;
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.LivingEntity;
+import net.minecraft.world.level.Level;
 import net.minecraft.world.level.LevelReader;
 import net.minecraft.world.level.block.state.BlockBehaviour.Properties;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.material.FluidState;
+import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.level.BlockEvent;
 
 public final class Blocks {
     public static final Block AIR = register("air", new Block(Properties.of().air()));
@@ -21,6 +26,13 @@ public final class Blocks {
     public static final Block FARMLAND = register("farmland", new Block(Properties.of().strength(0.6f)) {
         @Override protected net.minecraft.world.phys.shapes.VoxelShape getShape(BlockState s, net.minecraft.world.level.BlockGetter l,
                 BlockPos p, net.minecraft.world.phys.shapes.CollisionContext c) { return box(0, 0, 0, 16, 15, 16); }
+
+        /** A creature landing hard tramples it to dirt, unless a listener of the NeoForge event says no. */
+        @Override public void fallOn(Level level, BlockState state, BlockPos pos, Entity entity, float fallDistance) {
+            if (level.isClientSide || !(entity instanceof LivingEntity) || level.random.nextFloat() >= fallDistance - 0.5f) return;
+            if (NeoForge.EVENT_BUS.post(new BlockEvent.FarmlandTrampleEvent(level, pos, state, fallDistance, entity)).isCanceled()) return;
+            level.setBlockAndUpdate(pos, DIRT.defaultBlockState());
+        }
     });
     public static final Block SAND = register("sand", new Block(Properties.of().strength(0.5f)));
     public static final Block GLASS = register("glass", new Block(Properties.of().strength(0.3f).noOcclusion()));
