@@ -32,11 +32,7 @@ class GameTestsTest {
             "drataviagametests.wild_plants_harvest_and_worldgen",
             "portintegrationgametests.cooler_item_preserves_drinks_and_exact_layout",
             "portintegrationgametests.register_item_preserves_pub_and_medieval_mode",
-            "portintegrationgametests.safe_item_preserves_balance_owner_and_supplier",
-            // The stand-in's chest has no block entity (no container)
-            "drataviagametests.copper_pump_routes_inputs_and_outputs_without_loss",
-            "drataviagametests.pipe_bends_preserve_bottles_and_stop_when_full",
-            "drataviagametests.pot_still_is_piped_from_the_barrel");
+            "portintegrationgametests.safe_item_preserves_balance_owner_and_supplier");
 
     @TestFactory
     Stream<DynamicTest> gameTests() {

@@ -48,7 +48,7 @@ public final class Blocks {
     public static final Block SPRUCE_DOOR = register("spruce_door", new DoorBlock(Properties.of().strength(3).noOcclusion().sound(SoundType.WOOD)));
     public static final Block OAK_TRAPDOOR = register("oak_trapdoor", new TrapDoorBlock(Properties.of().strength(3).noOcclusion().sound(SoundType.WOOD)));
     public static final Block BARREL = register("barrel", new Block(Properties.of().strength(2.5f).sound(SoundType.WOOD)));
-    public static final Block CHEST = register("chest", new Block(Properties.of().strength(2.5f).sound(SoundType.WOOD)));
+    public static final Block CHEST = register("chest", new ChestBlock(Properties.of().strength(2.5f).sound(SoundType.WOOD)));
     public static final Block CAULDRON = register("cauldron", new Block(Properties.of().strength(2).requiresCorrectToolForDrops().noOcclusion()));
     public static final Block CAMPFIRE = register("campfire", new CampfireBlock(Properties.of().strength(2).noOcclusion().sound(SoundType.WOOD)));
     public static final Block SOUL_CAMPFIRE = register("soul_campfire", new CampfireBlock(Properties.of().strength(2).noOcclusion().sound(SoundType.WOOD)));
