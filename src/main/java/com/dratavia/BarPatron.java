@@ -2131,9 +2131,10 @@ public class BarPatron extends PathfinderMob {
     private void leaving() {
         BlockPos[] route = {inside, outside, far};
         if (route[0] == null || route[1] == null) {
-            // With no door route, the patron heads for a point 8 blocks off diagonally and is
-            // removed on arrival or after 400 ticks.
-            if (++legTicks > 400 || walkTo(blockPosition().offset(8, 0, 8), 2.0)) gone();
+            // With no door route, the patron heads for a point 8 blocks off diagonally from where
+            // it set off, kept as the walk-off point, and is removed on arrival or after 400 ticks.
+            if (far == null) far = blockPosition().offset(8, 0, 8);
+            if (++legTicks > 400 || walkTo(far, 2.0)) gone();
             return;
         }
         // A missing walk-off point ends the route at the outside point.

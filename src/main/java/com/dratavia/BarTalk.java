@@ -134,7 +134,7 @@ public final class BarTalk {
 		List<Line> out = new ArrayList<>();
 		for (String raw : lines) {
 			String[] parts = raw.split("\\|");
-			// Each raw line has the form speaker|text|emote|reaction|action. The speaker letter
+			// Each raw line has the form speaker|text|emote|reaction|action[|action]. The speaker letter
 			// becomes a cast index: "A" is 0, "B" is 1, "C" is 2. The bar is escaped because split
 			// takes a regex. Empty or missing emote and reaction fields become NONE, and a missing
 			// action becomes "". An unknown emote name makes valueOf throw. A line with no text
@@ -143,7 +143,7 @@ public final class BarTalk {
 			out.add(new Line(parts[0].charAt(0) - 'A', parts[1],
 					parts.length > 2 && !parts[2].isEmpty() ? Emote.valueOf(parts[2]) : Emote.NONE,
 					parts.length > 3 && !parts[3].isEmpty() ? Emote.valueOf(parts[3]) : Emote.NONE,
-					parts.length > 4 ? parts[4] : ""));
+					parts.length > 4 ? raw.split("\\|", 5)[4] : ""));
 		}
 		return new Script(roles, when, out, event);
 	}
@@ -996,7 +996,7 @@ public final class BarTalk {
 				// Runs after the speech and emotes have been issued for this line, and before the
 				// timer for the next line is set. The action receives the live conversation and
 				// the line it came from.
-				who.act(l.action(), this, l);
+				for (String action : l.action().split("\\|")) who.act(action, this, l);
 			}
 			// Longer lines linger longer; everyone waits out the speaker's words.
 			timer = 36 + text.length() * 2;

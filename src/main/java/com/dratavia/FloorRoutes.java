@@ -27,8 +27,7 @@ public final class FloorRoutes {
 
     // One step from a standing spot towards dir: checks the neighbour one block up, level and
     // one block down, and returns the allowed spot whose floor height (BarWorker.floorAt) is
-    // closest to the current one. Climbing more than 0.1 onto a block without a block entity
-    // below is refused.
+    // closest to the current one. Climbing more than 0.1 onto a block entity is refused.
     @Nullable
     static BlockPos step(BlockGetter level, BlockPos from, Direction dir, Predicate<BlockPos> ok) {
         // A NaN floor means `from` is not a standing spot, so no step is possible.
@@ -44,7 +43,7 @@ public final class FloorRoutes {
             BlockPos q = n.above(dy);
             if (!ok.test(q)) continue;
             double hq = BarWorker.floorAt(level, q);
-            if (Double.isNaN(hq) || hq > h + 0.1 && !(level.getBlockEntity(q.below()) != null)) continue;
+            if (Double.isNaN(hq) || hq > h + 0.1 && level.getBlockEntity(q.below()) != null) continue;
             double gap = Math.abs(hq - h);
             // The stair rule looks under the higher of the two spots. Stepping up checks the
             // target's floor; stepping level or down checks the start's. So a 1.0 rise needs a

@@ -24,11 +24,14 @@ import net.minecraft.client.renderer.texture.TextureAtlasSprite;
 import net.minecraft.client.renderer.texture.TextureManager;
 import net.minecraft.client.sounds.SoundManager;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.entity.Entity;
 import net.neoforged.neoforge.client.event.ClientPlayerNetworkEvent;
 import net.neoforged.neoforge.client.event.ClientTickEvent;
 import net.neoforged.neoforge.common.NeoForge;
+import net.neoforged.neoforge.event.entity.player.PlayerEvent;
 
 public class Minecraft {
     private static Minecraft instance;
@@ -76,10 +79,31 @@ public class Minecraft {
         NeoForge.EVENT_BUS.post(new ClientTickEvent.Post());
     }
 
+    /**
+     * Plays as the server player, as the integrated server lets its own client in: the player joins its
+     * level with a connection to this client, which gets a level of its own, a local player with the
+     * server player's id and profile, and a game mode that reaches the server player; then the server
+     * posts the login. The client is sent no chunks: it sees the blocks that change after it joins.
+     */
+    public LocalPlayer join(ServerPlayer server) {
+        if (player != null) disconnect();
+        server.connection = new ServerGamePacketListenerImpl(server);
+        if (server.level().getEntity(server.getId()) == null) server.level().addFreshEntity(server);
+        level = new ClientLevel(0);
+        player = new LocalPlayer(this, level, server.getGameProfile());
+        player.setId(server.getId());
+        player.moveTo(server.getX(), server.getY(), server.getZ(), server.getYRot(), server.getXRot());
+        level.addFreshEntity(player);
+        gameMode = new MultiPlayerGameMode(this, server);
+        NeoForge.EVENT_BUS.post(new PlayerEvent.PlayerLoggedInEvent(server));
+        return player;
+    }
+
     /** Leaves the world: NeoForge's logging-out event, then no player, level, game mode or screen. */
     public void disconnect() {
         if (player != null) NeoForge.EVENT_BUS.post(new ClientPlayerNetworkEvent.LoggingOut());
         setScreen(null);
+        if (gameMode != null) gameMode.server.connection = null;
         player = null;
         level = null;
         gameMode = null;

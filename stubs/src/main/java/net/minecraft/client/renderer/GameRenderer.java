@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's GameRenderer: only the members dratavia calls, and a frame: the camera
-// and its angles, the level's stages and entities, the hands in first person, then the overlay.
+// and its angles, the level's stages, entities and block entities, the hands in first person, then the overlay.
 // Everything is drawn into buffers that draw nothing; NeoForge's events are posted where the host
 // posts them.
 package net.minecraft.client.renderer;
@@ -13,6 +13,7 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.Entity;
+import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.neoforge.client.event.RenderHandEvent;
 import net.neoforged.neoforge.client.event.RenderLevelStageEvent;
@@ -63,6 +64,8 @@ public class GameRenderer {
                     entity.getZ() - camera.z, entity.getYRot(), partialTick, pose, buffers,
                     LevelRenderer.getLightColor(minecraft.level, entity.blockPosition()));
         }
+        for (BlockEntity blockEntity : minecraft.level.blockEntitiesForRendering())
+            minecraft.getBlockEntityRenderDispatcher().render(blockEntity, partialTick, pose, buffers);
         stage(RenderLevelStageEvent.Stage.AFTER_TRANSLUCENT_BLOCKS, pose, modelView, projection, deltaTracker);
         stage(RenderLevelStageEvent.Stage.AFTER_LEVEL, pose, modelView, projection, deltaTracker);
 

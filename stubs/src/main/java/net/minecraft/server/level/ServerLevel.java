@@ -10,6 +10,7 @@ import net.minecraft.core.particles.ParticleOptions;
 import net.minecraft.world.DifficultyInstance;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.ServerLevelAccessor;
+import net.minecraft.world.level.block.state.BlockState;
 
 public class ServerLevel extends Level implements ServerLevelAccessor {
     public ServerLevel(long seed) { super(false, seed); }
@@ -21,6 +22,13 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     @Override
     public List<ServerPlayer> players() { return getAllEntities().stream().filter(e -> e instanceof ServerPlayer).map(e -> (ServerPlayer) e).toList(); }
+
+    /** The players here with a client get the block and the block entity's update packet, as a chunk's watchers do. */
+    @Override
+    public void sendBlockUpdated(BlockPos pos, BlockState old, BlockState now, int flags) {
+        for (ServerPlayer player : players())
+            if (player.connection != null) player.connection.blockChanged(pos, now, getBlockEntity(pos));
+    }
 
     public void setDayTime(long time) { dayTime = time; }
 

@@ -1,7 +1,23 @@
-// Stand-in for Minecraft's ServerGamePacketListenerImpl: a server player's link to its client.
+// Stand-in for Minecraft's ServerGamePacketListenerImpl: a server player's link to its client. Client
+// and server share one JVM, so what the host sends as packets is handed to the client that plays as
+// this player, if there is one (a FakePlayer's link goes nowhere).
 package net.minecraft.server.network;
 
+import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.screens.MenuScreens;
+import net.minecraft.core.BlockPos;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.network.chat.Component;
+import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.inventory.AbstractContainerMenu;
+import net.minecraft.world.inventory.MenuType;
+import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.entity.BlockEntity;
+import net.minecraft.world.level.block.state.BlockState;
+
+import org.jetbrains.annotations.Nullable;
 
 public class ServerGamePacketListenerImpl {
     public final ServerPlayer player;
@@ -13,5 +29,67 @@ public class ServerGamePacketListenerImpl {
     /** Puts the player at the given place and facing. */
     public void teleport(double x, double y, double z, float yRot, float xRot) {
         player.moveTo(x, y, z, yRot, xRot);
+    }
+
+    /** A chat line from the client: NeoForge's ServerChatEvent, then the message the server sends on (null if cancelled). */
+    public Component handleChat(String message) {
+        var event = net.neoforged.neoforge.common.NeoForge.EVENT_BUS.post(
+                new net.neoforged.neoforge.event.ServerChatEvent(player, message, Component.literal(message)));
+        return event.isCanceled() ? null : event.getMessage();
+    }
+
+    /** The client playing as this player, or null. */
+    @Nullable
+    private Minecraft client() {
+        Minecraft minecraft = Minecraft.getInstance();
+        return minecraft.gameMode != null && minecraft.gameMode.server == player && minecraft.player != null ? minecraft : null;
+    }
+
+    /** The open-screen packet: the client builds its copy of the menu from the type and the data the server wrote. */
+    public <T extends AbstractContainerMenu> void openScreen(MenuType<T> type, int containerId, Component title,
+                                                              RegistryFriendlyByteBuf data) {
+        Minecraft minecraft = client();
+        if (minecraft == null) return;
+        MenuScreens.open(type.create(containerId, minecraft.player.getInventory(), data), type, minecraft, title);
+    }
+
+    /** The server closed the menu: the client closes it and its screen too. */
+    public void closeScreen(int containerId) {
+        Minecraft minecraft = client();
+        if (minecraft != null && minecraft.player.containerMenu != null && minecraft.player.containerMenu.containerId == containerId)
+            minecraft.player.clientSideCloseContainer();
+    }
+
+    /** A slot of the open menu changed on the server. */
+    public void setSlot(int containerId, int slot, ItemStack stack) {
+        AbstractContainerMenu menu = clientMenu(containerId);
+        if (menu != null && slot < menu.slots.size()) menu.getSlot(slot).set(stack);
+    }
+
+    /** A value of the open menu changed on the server; it travels as a short, as the host sends it. */
+    public void setData(int containerId, int id, int value) {
+        AbstractContainerMenu menu = clientMenu(containerId);
+        if (menu != null) menu.setData(id, (short) value);
+    }
+
+    @Nullable
+    private AbstractContainerMenu clientMenu(int containerId) {
+        Minecraft minecraft = client();
+        AbstractContainerMenu menu = minecraft == null ? null : minecraft.player.containerMenu;
+        return menu != null && menu.containerId == containerId ? menu : null;
+    }
+
+    /**
+     * A block changed: the client's level takes the state, and the block entity's update packet, if it
+     * sends one, is loaded into the client's block entity as NeoForge's onDataPacket does.
+     */
+    public void blockChanged(BlockPos pos, BlockState state, @Nullable BlockEntity blockEntity) {
+        Minecraft minecraft = client();
+        if (minecraft == null || minecraft.level == null) return;
+        minecraft.level.setBlock(pos, state, Block.UPDATE_KNOWN_SHAPE);
+        if (blockEntity == null || !(blockEntity.getUpdatePacket() instanceof ClientboundBlockEntityDataPacket packet)) return;
+        BlockEntity copy = minecraft.level.getBlockEntity(pos);
+        if (copy != null && copy.getType() == packet.getType() && !packet.getTag().isEmpty())
+            copy.loadWithComponents(packet.getTag(), minecraft.level.registryAccess());
     }
 }

@@ -1,6 +1,9 @@
 // Stand-in for Minecraft's AbstractContainerMenu: only the members dratavia calls.
 package net.minecraft.world.inventory;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import net.minecraft.core.NonNullList;
 import net.minecraft.world.entity.SlotAccess;
 import net.minecraft.world.entity.player.Player;
@@ -14,10 +17,22 @@ import net.minecraft.world.item.ItemStack;
 public abstract class AbstractContainerMenu {
     public final NonNullList<Slot> slots = NonNullList.create();
     public final int containerId;
+    private final MenuType<?> menuType;
     private ItemStack carried = ItemStack.EMPTY;
+    /** The synced values (each added ContainerData's indices in order), and what the client was last sent. */
+    private final List<ContainerData> dataOwners = new ArrayList<>();
+    private final List<Integer> dataIndices = new ArrayList<>(), remoteData = new ArrayList<>();
+    private final List<ItemStack> remoteSlots = new ArrayList<>();
+    private Synchronizer synchronizer;
 
     protected AbstractContainerMenu(MenuType<?> menuType, int containerId) {
+        this.menuType = menuType;
         this.containerId = containerId;
+    }
+
+    /** The type the client builds its copy of the menu from. */
+    public MenuType<?> getType() {
+        return menuType;
     }
 
     protected Slot addSlot(Slot slot) {
@@ -26,15 +41,51 @@ public abstract class AbstractContainerMenu {
         return slot;
     }
 
-    /**
-     * The host sends these values to the client's copy of the menu. Client and server share one
-     * JVM here and a screen reads the values of the menu it is given, so nothing is sent.
-     */
+    /** The values are synced to the client's copy of the menu, which adds its own in the same order. */
     protected void addDataSlots(ContainerData values) {
+        for (int i = 0; i < values.getCount(); i++) {
+            dataOwners.add(values);
+            dataIndices.add(i);
+        }
     }
 
-    /** Sends the menu's changes to the client; see addDataSlots. */
+    /** A synced value arriving on the client's copy. */
+    public void setData(int id, int value) {
+        dataOwners.get(id).set(dataIndices.get(id), value);
+    }
+
+    /** Where the server's menu sends its changes: the player's client, once the menu is open. */
+    public void setSynchronizer(Synchronizer synchronizer) {
+        this.synchronizer = synchronizer;
+        remoteSlots.clear();
+        remoteData.clear();
+        broadcastChanges();
+    }
+
+    /** Sends the slots and values that changed since the last call (all of them the first time). */
     public void broadcastChanges() {
+        if (synchronizer == null) return;
+        for (int i = 0; i < slots.size(); i++) {
+            ItemStack now = slots.get(i).getItem();
+            if (i < remoteSlots.size() && ItemStack.matches(remoteSlots.get(i), now)) continue;
+            if (i < remoteSlots.size()) remoteSlots.set(i, now.copy());
+            else remoteSlots.add(now.copy());
+            synchronizer.sendSlotChange(this, i, now.copy());
+        }
+        for (int i = 0; i < dataOwners.size(); i++) {
+            int now = dataOwners.get(i).get(dataIndices.get(i));
+            if (i < remoteData.size() && remoteData.get(i) == now) continue;
+            if (i < remoteData.size()) remoteData.set(i, now);
+            else remoteData.add(now);
+            synchronizer.sendDataChange(this, i, now);
+        }
+    }
+
+    /** Carries a server menu's changes to the client. */
+    public interface Synchronizer {
+        void sendSlotChange(AbstractContainerMenu menu, int slot, ItemStack stack);
+
+        void sendDataChange(AbstractContainerMenu menu, int id, int value);
     }
 
     public Slot getSlot(int index) {

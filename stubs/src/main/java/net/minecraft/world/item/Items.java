@@ -1,9 +1,13 @@
 // Stand-in for Minecraft's Items: only the members dratavia calls.
 package net.minecraft.world.item;
 
+import java.util.List;
+
 import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
+import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.TagKey;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
@@ -36,6 +40,11 @@ public final class Items {
     public static final Item WHEAT = register("wheat", new Item(new Item.Properties()));
     public static final Item WHEAT_SEEDS = register("wheat_seeds", new ItemNameBlockItem(Blocks.WHEAT, new Item.Properties()));
     public static final Item WHITE_WOOL = register("white_wool", new Item(new Item.Properties()));
+
+    static {
+        // The vanilla item tag the mod's recipes name (the molotov's rag), with the wool the stand-in has.
+        BuiltInRegistries.ITEM.bindTag(TagKey.create(Registries.ITEM, ResourceLocation.withDefaultNamespace("wool")), List.of(WHITE_WOOL));
+    }
 
     static {
         // Blocks the host gives no item of their own: air, fire and fluids, and crops whose id an

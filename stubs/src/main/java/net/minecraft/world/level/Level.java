@@ -42,7 +42,7 @@ import net.minecraft.world.phys.AABB;
 
 public abstract class Level implements LevelAccessor {
     private static final RecipeManager RECIPES = new RecipeManager();
-    private static final Holder<Biome> PLAINS = Holder.direct(new Biome());
+    private static final Holder<Biome> PLAINS = biome(ResourceLocation.withDefaultNamespace("plains"));
 
     public final boolean isClientSide;
     public final RandomSource random;
@@ -86,7 +86,11 @@ public abstract class Level implements LevelAccessor {
 
     /** The host's world generation places biomes; the stand-in lets its host name the biome at a position. */
     public void setBiome(BlockPos pos, ResourceLocation biome) {
-        biomes.put(pos.immutable(), new Holder.Reference<>(ResourceKey.create(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("worldgen/biome")), biome), new Biome()));
+        biomes.put(pos.immutable(), biome(biome));
+    }
+
+    private static Holder<Biome> biome(ResourceLocation id) {
+        return new Holder.Reference<>(ResourceKey.create(ResourceKey.createRegistryKey(ResourceLocation.withDefaultNamespace("worldgen/biome")), id), new Biome());
     }
 
     // Blocks
@@ -179,6 +183,9 @@ public abstract class Level implements LevelAccessor {
         BlockEntity old = blockEntities.put(be.getBlockPos(), be);
         if (old != null && old != be) old.setRemoved();
     }
+
+    /** The block entities here, in the order they were placed (the client's renderer draws them). */
+    public List<BlockEntity> blockEntitiesForRendering() { return List.copyOf(blockEntities.values()); }
 
     public void removeBlockEntity(BlockPos pos) {
         BlockEntity be = blockEntities.remove(pos);

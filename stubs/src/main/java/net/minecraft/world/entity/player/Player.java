@@ -80,7 +80,16 @@ public abstract class Player extends LivingEntity {
     @Override
     public void aiStep() {
         inventory.tick();
+        // A player walks at its movement speed (slowed or hastened by its modifiers).
+        setSpeed((float) getAttributeValue(Attributes.MOVEMENT_SPEED));
         super.aiStep();
+    }
+
+    /** A sneaking rider gets off its vehicle, where the vehicle lets it down. */
+    @Override
+    public void rideTick() {
+        if (level().isClientSide || !isShiftKeyDown()) super.rideTick();
+        else stopRiding();
     }
 
     // Hands and equipment come from the inventory.

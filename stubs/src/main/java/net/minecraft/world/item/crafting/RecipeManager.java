@@ -43,7 +43,11 @@ public class RecipeManager {
             ResourceManager.listJson("data", "recipe").forEach((id, json) -> {
                 JsonObject object = json.getAsJsonObject();
                 RecipeSerializer<?> serializer = BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.parse(object.get("type").getAsString()));
-                if (serializer != null) recipes.put(id, new RecipeHolder<>(id, serializer.codec().decode(object)));
+                // As in the host, a recipe naming an item the game lacks is skipped (here: vanilla items the stand-in has not).
+                try {
+                    if (serializer != null) recipes.put(id, new RecipeHolder<>(id, serializer.codec().decode(object)));
+                } catch (IllegalArgumentException unknownItem) {
+                }
             });
         }
         return recipes;

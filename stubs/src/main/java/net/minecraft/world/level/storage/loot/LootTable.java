@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's LootTable: reads a block's table from data/<ns>/loot_table/blocks/ and rolls its item entries,
-// with the functions the mod's tables use (copy_components, copy_custom_data, set_count).
+// with the functions the mod's tables use (copy_components, copy_custom_data, set_count) and the block_state_property condition.
 package net.minecraft.world.level.storage.loot;
 
 import java.util.ArrayList;
@@ -22,6 +22,7 @@ import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
+import net.minecraft.world.level.block.state.properties.Property;
 
 public final class LootTable {
     private static Map<ResourceLocation, JsonElement> tables;
@@ -41,10 +42,11 @@ public final class LootTable {
         if (!table.getAsJsonObject().has("pools")) return drops;
         for (JsonElement pool : table.getAsJsonObject().getAsJsonArray("pools")) {
             JsonObject p = pool.getAsJsonObject();
+            if (!passes(p, state)) continue;
             int rolls = p.has("rolls") && p.get("rolls").isJsonPrimitive() ? p.get("rolls").getAsInt() : 1;
             for (int r = 0; r < rolls; r++) for (JsonElement entry : p.getAsJsonArray("entries")) {
                 JsonObject e = entry.getAsJsonObject();
-                if (!e.get("type").getAsString().equals("minecraft:item")) continue;
+                if (!e.get("type").getAsString().equals("minecraft:item") || !passes(e, state)) continue;
                 ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(e.get("name").getAsString())));
                 for (String key : new String[]{"functions"}) if (e.has(key)) for (JsonElement f : e.getAsJsonArray(key)) apply(f.getAsJsonObject(), stack, be);
                 if (p.has("functions")) for (JsonElement f : p.getAsJsonArray("functions")) apply(f.getAsJsonObject(), stack, be);
@@ -82,6 +84,22 @@ public final class LootTable {
             }
             default -> { }
         }
+    }
+
+    /** The pool's or entry's block_state_property conditions hold for the state; other conditions pass (no explosion here). */
+    private static boolean passes(JsonObject o, BlockState state) {
+        if (o.has("conditions")) for (JsonElement c : o.getAsJsonArray("conditions")) {
+            JsonObject condition = c.getAsJsonObject();
+            if (!condition.get("condition").getAsString().equals("minecraft:block_state_property")) continue;
+            for (Map.Entry<String, JsonElement> wanted : condition.getAsJsonObject("properties").entrySet())
+                for (Property<?> property : state.getProperties())
+                    if (property.getName().equals(wanted.getKey()) && !value(state, property).equals(wanted.getValue().getAsString())) return false;
+        }
+        return true;
+    }
+
+    private static <T extends Comparable<T>> String value(BlockState state, Property<T> property) {
+        return property.getName(state.getValue(property));
     }
 
     @SuppressWarnings("unchecked")
