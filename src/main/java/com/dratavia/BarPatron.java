@@ -2266,7 +2266,7 @@ public class BarPatron extends PathfinderMob {
         gridRoute.clear();
         gridRoute.addAll(route);
         gridMode = true;
-        navTicks = 0;
+        navTicks = 0; navFailed = false; // the floor route takes over from a refused vanilla path
     }
 
     private void gridWalk(BlockPos target, Vec3 c) {

@@ -140,11 +140,11 @@ public final class WineData {
     /**
      * Pours a single serving out of a shared bottle: returns a single-item copy of
      * {@code bottle} with one serving fewer; when one serving or less is left, returns an
-     * empty Glass Bottle instead. {@code bottle} itself is left untouched.
+     * empty Glass Bottle instead (the Beer Mug for a draught). {@code bottle} itself is left untouched.
      */
     public static ItemStack pourOne(ItemStack bottle) {
         int remaining = servingsRemaining(bottle);
-        if (remaining <= 1) return new ItemStack(Items.GLASS_BOTTLE);
+        if (remaining <= 1) return new ItemStack(ItemData.get(bottle).getBoolean(WineItem.DRAUGHT) ? Dratavia.BEER_MUG.get() : Items.GLASS_BOTTLE);
         ItemStack pour = bottle.copyWithCount(1);
         // Write the current drink entry first if the copy doesn't have one yet.
         if (!ItemData.get(pour).contains(KEY, net.minecraft.nbt.Tag.TAG_COMPOUND)) {

@@ -1,6 +1,10 @@
 package com.dratavia;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertInstanceOf;
+import static org.junit.jupiter.api.Assertions.assertNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 import java.util.UUID;
@@ -26,93 +30,175 @@ import net.neoforged.fml.ModLoader;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+/** Jobs 29, 37 and 43 as a player runs them, and the customers' slips. */
 class BarTest {
+    private static final BlockPos REGISTER = new BlockPos(6, 2, 6), DOOR = new BlockPos(6, 1, 12);
+
     @BeforeAll
     static void load() { ModLoader.load(Dist.CLIENT); }
 
-    static final BlockPos REGISTER = new BlockPos(6, 2, 6), DOOR = new BlockPos(6, 1, 12);
-
-    static void click(ServerPlayer player, BlockPos pos) {
+    private static void click(ServerPlayer player, BlockPos pos) {
         player.gameMode.useItemOn(player, player.level(), player.getMainHandItem(), InteractionHand.MAIN_HAND,
                 new BlockHitResult(Vec3.atCenterOf(pos), Direction.UP, pos, false));
     }
 
-    static ServerPlayer bar(ServerLevel level, int... buttons) {
+    private static ServerPlayer player(ServerLevel level, double x, double z) {
+        ServerPlayer player = new ServerPlayer(level, new GameProfile(UUID.randomUUID(), "Sam"));
+        player.moveTo(x, 1, z, 0, 0);
+        level.addFreshEntity(player);
+        return player;
+    }
+
+    private static int product(String id) {
+        for (int i = 0; i < BarProducts.ALL.size(); i++) if (BarProducts.ALL.get(i).id().equals(id)) return i;
+        throw new IllegalArgumentException(id);
+    }
+
+    /**
+     * A pub as its keeper sets it up: a floor, the register on a plank and a wooden door, linked from the register's
+     * panel; then the product stocked, the other buttons pressed and the store opened. Returns the keeper, behind it.
+     */
+    private static ServerPlayer pub(ServerLevel level, String product, int... buttons) {
         for (int x = 0; x < 13; x++) for (int z = 0; z < 15; z++) level.setBlock(new BlockPos(x, 0, z), Blocks.SMOOTH_STONE.defaultBlockState(), 3);
         level.setBlock(REGISTER.below(), Blocks.SPRUCE_PLANKS.defaultBlockState(), 3);
         level.setBlock(REGISTER, Dratavia.CASH_REGISTER.get().defaultBlockState().setValue(CashRegisterBlock.FACING, Direction.NORTH), 3);
         BlockState door = Blocks.OAK_DOOR.defaultBlockState().setValue(DoorBlock.FACING, Direction.NORTH);
         level.setBlock(DOOR, door, 3);
         level.setBlock(DOOR.above(), door.setValue(DoorBlock.HALF, DoubleBlockHalf.UPPER), 3);
-        ServerPlayer player = new ServerPlayer(level, new GameProfile(UUID.randomUUID(), "Sam"));
-        player.moveTo(6.5, 1, 4.5, 0, 0);
-        level.addFreshEntity(player);
-        click(player, REGISTER);
-        System.out.println("menu " + player.containerMenu);
-        player.containerMenu.clickMenuButton(player, CashRegisterEntity.BUTTON_DOOR);
-        System.out.println("menu after door " + player.containerMenu);
-        click(player, DOOR.above());
-        CashRegisterEntity r = (CashRegisterEntity) level.getBlockEntity(REGISTER);
-        System.out.println("door " + r.door + " open " + level.getBlockState(DOOR).getValue(DoorBlock.OPEN));
-        click(player, REGISTER);
-        for (int b : buttons) player.containerMenu.clickMenuButton(player, b);
-        return player;
+        ServerPlayer keeper = player(level, 6.5, 4.5);
+        click(keeper, REGISTER);
+        keeper.containerMenu.clickMenuButton(keeper, CashRegisterEntity.BUTTON_DOOR);
+        click(keeper, DOOR.above());
+        click(keeper, REGISTER);
+        keeper.containerMenu.clickMenuButton(keeper, CashRegisterEntity.BUTTON_STOCK + product(product));
+        for (int button : buttons) keeper.containerMenu.clickMenuButton(keeper, button);
+        keeper.containerMenu.clickMenuButton(keeper, CashRegisterEntity.BUTTON_OPEN);
+        keeper.closeContainer();
+        return keeper;
     }
 
-    @Test
-    void probe2() {
-        ServerLevel level = new ServerLevel(9);
-        ServerPlayer player = bar(level, CashRegisterEntity.BUTTON_STOCK + 0, CashRegisterEntity.BUTTON_OPEN);
-        CashRegisterEntity r = (CashRegisterEntity) level.getBlockEntity(REGISTER);
-        // safe placement by item
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Dratavia.SAFE.get()));
-        BlockPos below = new BlockPos(9, 0, 4);
-        click(player, below);
-        System.out.println("safe block " + level.getBlockState(below.above()) + " be " + level.getBlockEntity(below.above()));
-        if (level.getBlockEntity(below.above()) instanceof SafeEntity safe) System.out.println("owner " + safe.owner + " player " + player.getUUID() + " register " + safe.register());
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        click(player, below.above());
-        System.out.println("safe menu " + player.containerMenu);
-        r.pay(100);
-        player.containerMenu.clickMenuButton(player, 5);
-        System.out.println("till " + r.till + " bal " + ((SafeEntity) level.getBlockEntity(below.above())).balance);
-        player.closeContainer();
-        // stool
-        level.setBlock(new BlockPos(2, 1, 9), Dratavia.BAR_STOOL.get().defaultBlockState(), 3);
-        click(player, new BlockPos(2, 1, 9));
-        System.out.println("vehicle " + player.getVehicle() + " y " + player.getY());
-        for (int t = 0; t < 5; t++) level.tick(() -> true);
-        System.out.println("vehicle " + player.getVehicle() + " pos " + player.position());
-        player.setShiftKeyDown(true); for (int t = 0; t < 5; t++) level.tick(() -> true);
-        System.out.println("after sneak vehicle " + player.getVehicle() + " pos " + player.position());
-        player.setShiftKeyDown(false);
-        // dart board
-        level.setBlock(new BlockPos(0, 1, 3), Blocks.STONE.defaultBlockState(), 3);
-        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Dratavia.DART_BOARD.get()));
-        player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, new BlockHitResult(new Vec3(1, 1.5, 3.5), Direction.EAST, new BlockPos(0, 1, 3), false));
-        System.out.println("dart " + level.getBlockState(new BlockPos(1, 1, 3)));
-        player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
-        BarPatron p = null;
-        for (int t = 0; t < 200 && p == null; t++) { level.tick(() -> true);
-            p = level.getEntitiesOfClass(BarPatron.class, new AABB(REGISTER).inflate(20)).stream().filter(q -> q.state() == BarPatron.State.WAITING).findFirst().orElse(null); }
-        System.out.println("patron " + p.state() + " rep " + r.reputation);
-        player.attack(p);
-        System.out.println("after hit " + p.state() + " '" + p.speech() + "' rep " + r.reputation + " health " + p.getHealth());
-        player.gameMode.destroyBlock(REGISTER);
-        System.out.println("register gone " + level.getBlockState(REGISTER));
-    }
-
-    @Test
-    void probe() {
-        ServerLevel level = new ServerLevel(7);
-        ServerPlayer player = bar(level, CashRegisterEntity.BUTTON_STOCK + 0, CashRegisterEntity.BUTTON_STYLE, CashRegisterEntity.BUTTON_OPEN);
-        CashRegisterEntity r = (CashRegisterEntity) level.getBlockEntity(REGISTER);
-        System.out.println("open " + r.open + " medieval " + r.medieval() + " stocked " + r.stocked());
-        BarPatron p = null;
-        for (int t = 0; t < 600; t++) {
+    /** Runs the level until a customer has come in through the door and waits to order. */
+    private static BarPatron waitingCustomer(ServerLevel level) {
+        for (int tick = 0; tick < 400; tick++) {
             level.tick(() -> true);
-            List<BarPatron> ps = level.getEntitiesOfClass(BarPatron.class, new AABB(REGISTER).inflate(20));
-            if (t % 20 == 0) for (BarPatron q : ps) System.out.println(t + " " + q.getId() + " " + q.state() + " " + q.position() + " skin " + Integer.toHexString(q.skin()) + " '" + q.speech() + "' door " + level.getBlockState(DOOR).getValue(DoorBlock.OPEN));
+            for (BarPatron patron : level.getEntitiesOfClass(BarPatron.class, new AABB(REGISTER).inflate(16)))
+                if (patron.state() == BarPatron.State.WAITING) return patron;
         }
+        throw new AssertionError("No customer came in");
+    }
+
+    @Test
+    void aPlayerSitsOnAStoolUntilSneakingOff() {
+        ServerLevel level = new ServerLevel(1);
+        for (int x = -1; x <= 1; x++) for (int z = -1; z <= 1; z++) level.setBlock(new BlockPos(x, 0, z), Blocks.STONE.defaultBlockState(), 3);
+        BlockPos stool = new BlockPos(0, 1, 0);
+        level.setBlock(stool, Dratavia.BAR_STOOL.get().defaultBlockState(), 3);
+        ServerPlayer player = player(level, 0.5, -1.5);
+        click(player, stool);
+        SeatEntity seat = assertInstanceOf(SeatEntity.class, player.getVehicle(), "the stool seats the player");
+        level.tick(() -> true);
+        assertEquals(1.9375, player.getY(), 1.0E-6, "the player sits at the stool's height");
+        player.setShiftKeyDown(true);
+        level.tick(() -> true);
+        level.tick(() -> true);
+        assertFalse(player.isPassenger() || player.blockPosition().equals(stool), "sneaking gets the player off beside the stool");
+        assertTrue(seat.isRemoved(), "an empty seat goes");
+    }
+
+    @Test
+    void talkingToACustomerGoesThroughTheDialogueMenu() {
+        ServerLevel level = new ServerLevel(2);
+        ServerPlayer keeper = pub(level, "pale_lager");
+        BarPatron patron = waitingCustomer(level);
+        keeper.setShiftKeyDown(true); // a waiting customer's panel takes orders; sneaking talks
+        keeper.interactOn(patron, InteractionHand.MAIN_HAND);
+        DialogueMenu talk = assertInstanceOf(DialogueMenu.class, keeper.containerMenu, "talking opens the conversation");
+        assertFalse(patron.speech().isEmpty(), "the customer opens it");
+        BarDialogue.Option first = talk.node().options().get(0);
+        talk.clickMenuButton(keeper, 0);
+        assertEquals(first.next(), talk.node().id(), "an answer leads to the customer's reply");
+        talk.clickMenuButton(keeper, 91);
+        assertNull(keeper.containerMenu, "leaving ends the conversation");
+
+        keeper.interactOn(patron, InteractionHand.MAIN_HAND);
+        talk = (DialogueMenu) keeper.containerMenu;
+        talk.clickMenuButton(keeper, 90); // the screen's answer once the time is up
+        assertEquals("...not much of a talker, huh?", patron.speech(), "saying nothing is answered too");
+    }
+
+    @Test
+    void aMedievalPubsCustomersDressAndSpeakTheOldWay() {
+        ServerLevel level = new ServerLevel(3);
+        pub(level, "cigar", CashRegisterEntity.BUTTON_STYLE);
+        BarPatron patron = waitingCustomer(level);
+        assertTrue(SkinPainter.roll(patron.skin()).medieval, "a medieval pub's customers wear period clothes");
+        for (int tick = 0; tick < 200 && !patron.speech().contains("cigar"); tick++) level.tick(() -> true);
+        assertEquals("A good cigar, if ye have got one", patron.speech());
+    }
+
+    @Test
+    void anEventLineCarriesOutBothItsActions() {
+        ServerLevel level = new ServerLevel(4);
+        ServerPlayer keeper = pub(level, "pale_lager");
+        keeper.moveTo(0.5, 1, 0.5); // out of the customers' small talk
+        CashRegisterEntity register = (CashRegisterEntity) level.getBlockEntity(REGISTER);
+        register.capacity = 1; // no one else comes in
+        BarPatron[] cast = new BarPatron[3];
+        BlockPos[] seats = {new BlockPos(4, 1, 9), new BlockPos(5, 1, 9), new BlockPos(9, 1, 9)};
+        for (int i = 0; i < 3; i++) {
+            level.setBlock(seats[i], Blocks.OAK_STAIRS.defaultBlockState(), 3);
+            register.toggleSeat(seats[i]);
+            cast[i] = register.spawnCustomer(level);
+            cast[i].skipEntrance();
+            SeatEntity.sit(level, seats[i], cast[i], REGISTER);
+            cast[i].setOrder(product("pale_lager"), false);
+            keeper.getInventory().add(new ItemStack(Dratavia.WINE.get("pale_lager").get()));
+            cast[i].serve(keeper);
+            cast[i].setSipsLeft(10);
+        }
+        // The toast's last line clinks glasses and has the room cheer; the third customer, too far to join, is the room.
+        BarTalk.Script toast = BarTalk.EVENTS.stream().filter(s -> s.lines().getLast().text().equals("To new friends!")).findFirst().orElseThrow();
+        assertTrue(cast[0].startEvent(toast), "the toast did not start");
+        boolean toasted = false, cheered = false;
+        for (int tick = 0; tick < 300 && !cheered; tick++) {
+            level.tick(() -> true);
+            toasted |= cast[1].speech().equals("To new friends!");
+            cheered = toasted && List.of("To new friends!", "Cheers!", "Hear, hear!").contains(cast[2].speech());
+        }
+        assertTrue(toasted && cheered, "the room did not cheer the toast");
+    }
+
+    @Test
+    void customersFindTheirWay() {
+        ServerLevel level = new ServerLevel(5);
+        // A floor route steps up a half block onto a slab.
+        for (int x = 0; x < 5; x++) level.setBlock(new BlockPos(x, 0, 0), Blocks.STONE.defaultBlockState(), 3);
+        for (int x = 3; x < 5; x++) level.setBlock(new BlockPos(x, 1, 0), Blocks.OAK_SLAB.defaultBlockState(), 3);
+        List<BlockPos> route = FloorRoutes.route(level, new BlockPos(0, 1, 0), new BlockPos(4, 1, 0), q -> true, 100);
+        assertEquals(new BlockPos(4, 1, 0), route == null ? null : route.getLast(), "the route did not climb onto the slabs");
+
+        // A customer past the end of the counter, whose straight way to the seat cuts behind it, takes the floor route.
+        ServerLevel pub = new ServerLevel(6);
+        ServerPlayer keeper = pub(pub, "pale_lager");
+        CashRegisterEntity register = (CashRegisterEntity) pub.getBlockEntity(REGISTER);
+        register.capacity = 1;
+        BlockPos stool = new BlockPos(1, 1, 10);
+        pub.setBlock(stool, Dratavia.BAR_STOOL.get().defaultBlockState(), 3);
+        register.toggleSeat(stool);
+        BarPatron customer = register.spawnCustomer(pub);
+        customer.skipEntrance();
+        customer.moveTo(7.5, 1, 4.5, 0, 0);
+        customer.setOrder(product("pale_lager"), false);
+        keeper.getInventory().add(new ItemStack(Dratavia.WINE.get("pale_lager").get()));
+        assertTrue(customer.serve(keeper));
+        for (int tick = 0; tick < 300 && !customer.isPassenger(); tick++) pub.tick(() -> true);
+        assertTrue(customer.getVehicle() instanceof SeatEntity, "the customer gave up the seat");
+
+        // A customer with no door to leave by (a summoned one) walks off a few blocks and goes.
+        BarPatron summoned = Dratavia.BAR_PATRON.get().create(level);
+        summoned.moveTo(0.5, 1, 0.5, 0, 0);
+        level.addFreshEntity(summoned);
+        for (int tick = 0; tick < 200 && !summoned.isRemoved(); tick++) level.tick(() -> true);
+        assertTrue(summoned.isRemoved(), "the customer kept walking");
     }
 }

@@ -11,13 +11,9 @@ import com.dratavia.client.AlcoholClient;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.MultiPlayerGameMode;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.entity.EntityType;
 import net.minecraft.world.item.ItemStack;
@@ -41,18 +37,12 @@ class DrinkingTest {
     private final ServerPlayer player = new ServerPlayer(level, new GameProfile(UUID.randomUUID(), "regular"));
     private final Minecraft client = Minecraft.getInstance();
 
-    /** The player joins with its client in this JVM: the client's level holds it under the server's entity id. */
+    /** The player joins with its client in this JVM. */
     @BeforeEach
     void join() {
         for (int x = -4; x <= 4; x++) for (int z = -4; z <= 12; z++) level.setBlock(new BlockPos(x, 1, z), Blocks.STONE.defaultBlockState(), Block.UPDATE_ALL);
-        level.addFreshEntity(player);
         player.setPos(0.5, 2, 0.5);
-        player.connection = new ServerGamePacketListenerImpl(player);
-        client.level = new ClientLevel(7);
-        client.player = new LocalPlayer(client, client.level, player.getGameProfile());
-        client.player.setId(player.getId());
-        client.level.addFreshEntity(client.player);
-        client.gameMode = new MultiPlayerGameMode(client, player);
+        client.join(player);
     }
 
     @AfterEach

@@ -9,14 +9,10 @@ import com.dratavia.client.CigarMouthLayer;
 import com.mojang.authlib.GameProfile;
 
 import net.minecraft.client.Minecraft;
-import net.minecraft.client.multiplayer.ClientLevel;
-import net.minecraft.client.multiplayer.MultiPlayerGameMode;
-import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
-import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.effect.MobEffects;
 import net.minecraft.world.inventory.ClickType;
@@ -41,17 +37,9 @@ class SmokingTest {
     private final ServerPlayer player = new ServerPlayer(level, new GameProfile(UUID.randomUUID(), "smoker"));
     private final Minecraft client = Minecraft.getInstance();
 
-    /** The player joins with its client in this JVM: the client's level holds it under the server's entity id. */
+    /** The player joins with its client in this JVM. */
     @BeforeEach
-    void join() {
-        level.addFreshEntity(player);
-        player.connection = new ServerGamePacketListenerImpl(player);
-        client.level = new ClientLevel(9);
-        client.player = new LocalPlayer(client, client.level, player.getGameProfile());
-        client.player.setId(player.getId());
-        client.level.addFreshEntity(client.player);
-        client.gameMode = new MultiPlayerGameMode(client, player);
-    }
+    void join() { client.join(player); }
 
     @AfterEach
     void leave() { client.disconnect(); }

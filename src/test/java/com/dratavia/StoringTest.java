@@ -15,6 +15,7 @@ import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
+import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
 import net.minecraft.world.phys.Vec3;
 import net.neoforged.api.distmarker.Dist;
@@ -24,7 +25,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 15, 18, 21 and 22 as a player runs them: clicks on the rack, glass shelf, humidor and cigar holder. */
+/** Jobs 15, 16, 18, 20, 21 and 22 as a player runs them: clicks on the rack, glass shelf, humidor, cigar holder, keg and a shot glass. */
 class StoringTest {
     @BeforeAll
     static void load() { ModLoader.load(Dist.CLIENT); }
@@ -52,8 +53,7 @@ class StoringTest {
     }
 
     private int inInventory(net.minecraft.world.item.Item item) {
-        return player.getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum()
-                + (player.getOffhandItem().is(item) ? player.getOffhandItem().getCount() : 0);
+        return player.getInventory().items.stream().filter(s -> s.is(item)).mapToInt(ItemStack::getCount).sum();
     }
 
     @Test
@@ -124,5 +124,34 @@ class StoringTest {
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         for (int t = 0; t < 2_700; t++) level.tick(() -> true);
         assertTrue(holder.cigar.isEmpty(), "a cigarette left in the holder burns away");
+    }
+
+    @Test
+    void aShotGlassSetDownTakesTheLastSipOfADraughtPintAndTheMugIsKept() {
+        BlockPos keg = place(0, Dratavia.KEG.get()), floor = place(2, Blocks.STONE);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Dratavia.WINE.get("pale_lager").get()));
+        click(keg, 0.5, 0.5);
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Dratavia.BEER_MUG.get()));
+        click(keg, 0.5, 0.5);
+        for (int sip = 0; sip < 9; sip++) {
+            player.gameMode.useItem(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND);
+            for (int t = 0; t < 32; t++) level.tick(() -> true);
+        }
+        ItemStack pint = player.getMainHandItem();
+        assertTrue(ItemData.get(pint).getBoolean(WineItem.DRAUGHT) && WineData.servingsRemaining(pint) == 1, "a pint with one sip left");
+        BlockHitResult top = new BlockHitResult(Vec3.atCenterOf(floor).add(0, 0.5, 0), Direction.UP, floor, false);
+        player.gameMode.useItemOn(player, level, pint, InteractionHand.MAIN_HAND, top);
+        assertTrue(level.getBlockState(floor.above()).isAir(), "only a sneaking click sets a drink down");
+
+        player.getInventory().setItem(1, new ItemStack(Dratavia.SHOT_GLASS.get()));
+        player.getInventory().selected = 1;
+        player.setShiftKeyDown(true);
+        player.gameMode.useItemOn(player, level, player.getMainHandItem(), InteractionHand.MAIN_HAND, top);
+        assertTrue(level.getBlockEntity(floor.above()) instanceof ShotGlassEntity, "sneak-use sets the shot glass down");
+        player.setShiftKeyDown(false);
+        player.getInventory().selected = 0;
+        click(floor.above(), 0.5, 0.2);
+        assertTrue(ShotGlassItem.filled(((ShotGlassEntity) level.getBlockEntity(floor.above())).glass), "the last sip is poured");
+        assertTrue(player.getMainHandItem().is(Dratavia.BEER_MUG.get()), "the emptied pint leaves its mug, not a glass bottle");
     }
 }

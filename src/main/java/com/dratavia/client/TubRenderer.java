@@ -39,7 +39,7 @@ public class TubRenderer implements BlockEntityRenderer<TubEntity> {
         if (trial > 0) {
             TextureAtlasSprite sprite = Minecraft.getInstance().getTextureAtlas(TextureAtlas.LOCATION_BLOCKS).apply(WATER);
             // Unlisted grapes fall back to the last colour.
-            int color = switch (tub.grape) {case "grenache" -> 0x77376d; case "chardonnay" -> 0xc4ae4d; case "pinot_noir" -> 0x6c304a; default -> 0xa73b55;};
+            int color = switch (tub.grape) {case "grenache" -> 0xa73b55; case "chardonnay" -> 0xc4ae4d; case "pinot_noir" -> 0x6c304a; default -> 0x77376d;};
             surface(buffer.getBuffer(RenderType.entityTranslucent(TextureAtlas.LOCATION_BLOCKS)), pose, eye, sprite.getU0(), sprite.getV0(),
                     sprite.getU1(), sprite.getV1(), color >> 16 & 255, color >> 8 & 255, color & 255, Math.round(230f * d), light, overlay);
         }

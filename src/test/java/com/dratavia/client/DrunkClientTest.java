@@ -1,6 +1,8 @@
 package com.dratavia.client;
 
-import static org.junit.jupiter.api.Assertions.*;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -9,6 +11,7 @@ import java.util.UUID;
 import com.dratavia.AlcoholSystem;
 import com.mojang.authlib.GameProfile;
 
+import net.minecraft.client.CameraType;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.Font;
@@ -26,52 +29,87 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 44: the drunk HUD, vision, camera and movement input follow the state the server sends. */
+/** Job 44: the drunk HUD, vision, camera sway and movement input follow the state the server sends. */
 class DrunkClientTest {
+    private final Minecraft mc = Minecraft.getInstance();
+    private ServerLevel level;
+    private ServerPlayer server;
+    private LocalPlayer player;
+
     @BeforeAll
     static void load() { ModLoader.load(Dist.CLIENT); }
 
     @AfterEach
-    void leave() { Minecraft.getInstance().disconnect(); }
+    void leave() { mc.disconnect(); }
 
-    private final Minecraft mc = Minecraft.getInstance();
-
-    /** The HUD's lines, as the overlay draws them. */
+    /** The overlay's text lines this frame. */
     private List<String> hud() {
         List<String> lines = new ArrayList<>();
         mc.gui.render(new GuiGraphics(mc, mc.renderBuffers().bufferSource()) {
             @Override
             public int drawString(Font font, String text, int x, int y, int color, boolean shadow) {
                 lines.add(text);
-                return super.drawString(font, text, x, y, color, shadow);
+                return x;
             }
         }, DeltaTracker.ZERO);
         return lines;
     }
 
-    private void tick(ServerLevel level, int ticks) {
-        for (int i = 0; i < ticks; i++) {
-            level.tick(() -> true);
-            mc.tick();
-            mc.gameRenderer.render(DeltaTracker.ZERO, true);
-        }
+    /** One game tick on both sides with the forward key held, and a frame. */
+    private void tick() {
+        player.input.forwardImpulse = 1;
+        level.tick(() -> true);
+        mc.tick();
+        mc.gameRenderer.render(DeltaTracker.ZERO, true);
     }
 
-    private float roll() {
-        return NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(0, 0, 0, 0)).getRoll();
+    private void tickUntilPhase(int phase) {
+        for (int i = 0; i < 1000 && AlcoholSystem.data(server).getInt("Phase") != phase; i++) tick();
+        tick();
+        assertEquals(phase, AlcoholSystem.data(server).getInt("Phase"));
+    }
+
+    private ViewportEvent.ComputeCameraAngles camera() {
+        return NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(0, 0, 0, 0));
     }
 
     @Test
-    void drunkStateFromTheServerDrivesHudCameraInputAndHangover() {
-        ServerLevel level = new ServerLevel(4);
-        ServerPlayer server = new ServerPlayer(level, new GameProfile(UUID.randomUUID(), "Ada"));
-        LocalPlayer player = mc.join(server);
-        tick(level, 5);
+    void hudCameraInputAndPoseFollowTheServersDrunkStateThroughCollapseAndHangover() {
+        level = new ServerLevel(4);
+        server = new ServerPlayer(level, new GameProfile(UUID.randomUUID(), "Ada"));
+        player = mc.join(server);
+        tick();
         assertEquals(List.of(), hud());
-        for (int i = 0; i < 5; i++) AlcoholSystem.drink(server, 40);
-        tick(level, 400);
-        System.out.println(hud() + " " + AlcoholSystem.data(server));
-        tick(level, 3);
-        System.out.println(roll());
+        double x = player.getZ();
+        tick();
+        assertTrue(player.getZ() > x, "a sober player walks");
+
+        for (int i = 0; i < 8; i++) AlcoholSystem.drink(server, 4);
+        for (int i = 0; i < 1000 && AlcoholSystem.data(server).getInt("Intoxication") < 60; i++) tick();
+        assertTrue(hud().get(0).startsWith("Drunk \u00b7 6.0 drinks"), hud().toString());
+        tick();
+        assertNotEquals(0, camera().getRoll(), "the view sways");
+
+        for (int i = 0; i < 5; i++) AlcoholSystem.drink(server, 4);
+        tickUntilPhase(AlcoholSystem.FALLING);
+        for (int i = 0; i < 10; i++) tick();
+        x = player.getZ();
+        for (int i = 0; i < 10; i++) tick();
+        assertEquals(x, player.getZ(), 0.01, "a collapsing player cannot walk");
+        assertEquals(CameraType.THIRD_PERSON_FRONT, mc.options.getCameraType(), "the view leaves the falling body");
+
+        tickUntilPhase(AlcoholSystem.BLACKOUT);
+        assertEquals(Pose.SLEEPING, player.getPose());
+        tickUntilPhase(AlcoholSystem.DOWN);
+        assertEquals(CameraType.FIRST_PERSON, mc.options.getCameraType());
+        for (int i = 0; i < 60; i++) tick();
+        assertTrue(hud().contains("Press Shift to stand up"), hud().toString());
+        mc.options.keyShift.setDown(true);
+        tick();
+        mc.options.keyShift.setDown(false);
+        tick();
+        assertEquals(AlcoholSystem.NORMAL, AlcoholSystem.data(server).getInt("Phase"));
+        assertEquals(Pose.STANDING, player.getPose());
+        assertTrue(hud().contains("Hangover \u00b7 100"), hud().toString());
     }
 }

@@ -10,10 +10,13 @@ import com.mojang.authlib.GameProfile;
 import io.netty.buffer.Unpooled;
 
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.world.level.GameType;
 import net.minecraft.server.network.ServerGamePacketListenerImpl;
 import net.minecraft.world.MenuProvider;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.item.ItemStack;
@@ -79,6 +82,21 @@ public class ServerPlayer extends Player {
         AbstractContainerMenu menu = containerMenu;
         super.closeContainer();
         if (menu != null && connection != null) connection.closeScreen(menu.containerId);
+    }
+
+    /** The player's own client is told of its effects, as the host sends them. */
+    @Override
+    public boolean addEffect(MobEffectInstance effect) {
+        if (!super.addEffect(effect)) return false;
+        if (connection != null) connection.updateEffect(getEffect(effect.getEffect()));
+        return true;
+    }
+
+    @Override
+    public boolean removeEffect(Holder<MobEffect> effect) {
+        if (!super.removeEffect(effect)) return false;
+        if (connection != null) connection.removeEffect(effect);
+        return true;
     }
 
     /** Each tick the open menu's changes go to the client. */

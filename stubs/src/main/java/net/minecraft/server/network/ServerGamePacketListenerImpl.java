@@ -6,10 +6,13 @@ package net.minecraft.server.network;
 import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
+import net.minecraft.core.Holder;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerPlayer;
+import net.minecraft.world.effect.MobEffect;
+import net.minecraft.world.effect.MobEffectInstance;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
@@ -77,6 +80,20 @@ public class ServerGamePacketListenerImpl {
         Minecraft minecraft = client();
         AbstractContainerMenu menu = minecraft == null ? null : minecraft.player.containerMenu;
         return menu != null && menu.containerId == containerId ? menu : null;
+    }
+
+    /** One of the player's effects was added or changed: the client's player takes a copy. */
+    public void updateEffect(MobEffectInstance effect) {
+        Minecraft minecraft = client();
+        if (minecraft == null) return;
+        minecraft.player.removeEffect(effect.getEffect());
+        minecraft.player.addEffect(new MobEffectInstance(effect.getEffect(), effect.getDuration(), effect.getAmplifier(),
+                effect.isAmbient(), effect.isVisible(), effect.showIcon()));
+    }
+
+    public void removeEffect(Holder<MobEffect> effect) {
+        Minecraft minecraft = client();
+        if (minecraft != null) minecraft.player.removeEffect(effect);
     }
 
     /**

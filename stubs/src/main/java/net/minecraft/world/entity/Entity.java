@@ -36,7 +36,7 @@ public abstract class Entity {
     private Level level;
     private int id = ENTITY_COUNTER.incrementAndGet();
     protected UUID uuid = UUID.randomUUID();
-    protected final RandomSource random = RandomSource.create();
+    protected final RandomSource random;
     protected final SynchedEntityData entityData;
     private Vec3 position = Vec3.ZERO;
     private BlockPos blockPosition = BlockPos.ZERO;
@@ -63,6 +63,7 @@ public abstract class Entity {
         this.type = type;
         this.level = level;
         this.dimensions = type.getDimensions();
+        this.random = level == null ? RandomSource.create() : RandomSource.create(level.random.nextLong());
         SynchedEntityData.Builder builder = new SynchedEntityData.Builder(this);
         defineSynchedData(builder);
         this.entityData = builder.build();
