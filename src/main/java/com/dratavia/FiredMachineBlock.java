@@ -3,8 +3,15 @@ package com.dratavia;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.core.particles.ParticleTypes;
+import net.minecraft.network.RegistryFriendlyByteBuf;
+import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.util.RandomSource;
 import net.minecraft.world.Containers;
+import net.minecraft.world.InteractionHand;
+import net.minecraft.world.InteractionResult;
+import net.minecraft.world.ItemInteractionResult;
+import net.minecraft.world.entity.player.Player;
+import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.context.BlockPlaceContext;
 import net.minecraft.world.level.Level;
 import net.minecraft.world.level.block.BaseEntityBlock;
@@ -12,6 +19,7 @@ import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.HorizontalDirectionalBlock;
 import net.minecraft.world.level.block.Mirror;
+import net.minecraft.world.level.block.RenderShape;
 import net.minecraft.world.level.block.Rotation;
 import net.minecraft.world.level.block.state.BlockBehaviour;
 import net.minecraft.world.level.block.state.BlockState;
@@ -20,6 +28,7 @@ import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.minecraft.world.level.block.state.properties.DirectionProperty;
 import net.minecraft.world.level.block.state.properties.IntegerProperty;
 import net.minecraft.world.level.block.state.properties.Property;
+import net.minecraft.world.phys.BlockHitResult;
 
 import org.jetbrains.annotations.Nullable;
 
@@ -106,5 +115,46 @@ public abstract class FiredMachineBlock extends BaseEntityBlock {
         // A rising cloud while lit.
         level.addParticle(ParticleTypes.CLOUD, pos.getX() + 0.45 + random.nextDouble() * 0.1,
                 pos.getY() + 1.03, pos.getZ() + 0.5, 0.0, 0.025, 0.0);
+    }
+
+    @Override
+    public RenderShape getRenderShape(BlockState state) {
+        // BaseEntityBlock renders nothing by default, so this is needed for the block model to
+        // show.
+        return RenderShape.MODEL;
+    }
+
+    /**
+     * Both the held-item and empty-hand paths end here and open the menu, so the item in hand has
+     * no effect.
+     */
+    public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player,
+                                 InteractionHand hand, BlockHitResult hit) {
+        if (!level.isClientSide && player instanceof ServerPlayer sp
+                && level.getBlockEntity(pos) instanceof MachineEntity machine) {
+            // The position and the machine type go with the menu, so the client side can find the
+            // machine and lay out its slots.
+            sp.openMenu(machine, (RegistryFriendlyByteBuf buf) -> {
+                buf.writeBlockPos(pos);
+                buf.writeBoolean(machine.isStill());
+            });
+        }
+        return InteractionResult.sidedSuccess(level.isClientSide);
+    }
+
+    @Override
+    protected ItemInteractionResult useItemOn(ItemStack stack, BlockState state, Level level,
+                                              BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
+        InteractionResult r = use(state, level, pos, player, hand, hit);
+        // ItemInteractionResult has no PASS, so PASS is mapped by hand and every other result is
+        // mapped by name.
+        return r == InteractionResult.PASS
+                ? ItemInteractionResult.PASS_TO_DEFAULT_BLOCK_INTERACTION
+                : ItemInteractionResult.valueOf(r.name());
+    }
+
+    @Override
+    protected InteractionResult useWithoutItem(BlockState state, Level level, BlockPos pos, Player player, BlockHitResult hit) {
+        return use(state, level, pos, player, InteractionHand.MAIN_HAND, hit);
     }
 }

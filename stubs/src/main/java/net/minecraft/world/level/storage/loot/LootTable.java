@@ -48,7 +48,7 @@ public final class LootTable {
                 JsonObject e = entry.getAsJsonObject();
                 if (!e.get("type").getAsString().equals("minecraft:item") || !passes(e, state)) continue;
                 ItemStack stack = new ItemStack(BuiltInRegistries.ITEM.get(ResourceLocation.parse(e.get("name").getAsString())));
-                for (String key : new String[]{"functions"}) if (e.has(key)) for (JsonElement f : e.getAsJsonArray(key)) apply(f.getAsJsonObject(), stack, be);
+                if (e.has("functions")) for (JsonElement f : e.getAsJsonArray("functions")) apply(f.getAsJsonObject(), stack, be);
                 if (p.has("functions")) for (JsonElement f : p.getAsJsonArray("functions")) apply(f.getAsJsonObject(), stack, be);
                 if (!stack.isEmpty()) drops.add(stack);
             }
