@@ -356,9 +356,10 @@ public final class AlcoholSystem {
             player.addEffect(new MobEffectInstance(MobEffects.MOVEMENT_SLOWDOWN, 40, level >= 85 ? 1 : 0, false, false));
         }
 
-        // Syncs every 5 ticks, and at once on any phase change, compared against the phase stored
-        // last tick.
-        if (player.tickCount % 5 == 0 || phase != tag.getInt("LastPhase")) {
+        // Syncs every 5 ticks, at once on any phase change, compared against the phase stored last
+        // tick, and on the tick that leaves the player fully sober, since syncing stops after it.
+        if (player.tickCount % 5 == 0 || phase != tag.getInt("LastPhase") || (phase == NORMAL && level == 0
+                && tag.getInt("Fraction") == 0 && hangover == 0 && tag.getInt("Pending") == 0)) {
             AlcoholNetwork.sync(player);
         }
         tag.putInt("LastPhase", phase);

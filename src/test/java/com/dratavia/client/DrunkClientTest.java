@@ -112,4 +112,18 @@ class DrunkClientTest {
         assertEquals(Pose.STANDING, player.getPose());
         assertTrue(hud().contains("Hangover \u00b7 100"), hud().toString());
     }
+
+    @Test
+    void theClientHearsThatOneSipOfSpiritHasWornOff() {
+        level = new ServerLevel(4);
+        server = new ServerPlayer(level, new GameProfile(UUID.randomUUID(), "Bo"));
+        player = mc.join(server);
+        AlcoholSystem.drink(server, 4);
+        for (int i = 0; i < 200 && AlcoholSystem.data(server).getInt("Pending") > 0; i++) tick();
+        assertTrue(hud().get(0).startsWith("Tipsy \u00b7 1.0 drinks"), hud().toString());
+        for (int i = 0; i < 5000 && AlcoholSystem.data(server).getInt("Intoxication") > 0; i++) tick();
+        tick();
+        assertEquals(0, AlcoholClient.state(player).intoxication());
+        assertEquals(List.of(), hud());
+    }
 }
