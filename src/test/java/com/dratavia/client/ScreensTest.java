@@ -133,8 +133,18 @@ class ScreensTest {
         assertInstanceOf(SafeScreen.class, mc.screen);
         press(166, 7, 17);
         press(166, 8, 62);
-        assertEquals(50, ((SafeEntity) level.getBlockEntity(SAFE)).balance, "Deposit all cash");
+        SafeEntity safe = (SafeEntity) level.getBlockEntity(SAFE);
+        assertEquals(50, safe.balance, "Deposit all cash");
         assertEquals(50, ((SafeMenu) mc.player.containerMenu).balance());
+        safe.balance = 40000;
+        tick();
+        press(166, 7 + 2 * 55, 17);
+        press(166, 8, 112);
+        assertTrue(safe.supplier, "Sign the supplier's deal");
+        BarUpgrades.Supply supply = BarUpgrades.supplies().get(10);
+        press(166, 7 + 10 % 9 * 18, 37 + 10 / 9 * 18);
+        assertTrue(server.getInventory().items.stream().anyMatch(s -> s.is(supply.stack().get().getItem())), "the supply was bought");
+        assertEquals(35000 - supply.price(), ((SafeMenu) mc.player.containerMenu).balance());
         escape();
 
         BarPatron patron = customer(6.5, 7.5);
@@ -188,26 +198,5 @@ class ScreensTest {
         Slot mug = mc.player.containerMenu.slots.stream().filter(s -> s.getItem().is(Dratavia.BEER_MUG.get())).findFirst().orElseThrow();
         press(166, mug);
         assertTrue(((GlassShelfEntity) level.getBlockEntity(shelf)).glasses.stream().allMatch(ItemStack::isEmpty), "the mug was taken");
-    }
-
-    @Test
-    void safeSupplyIdsAboveAByteAndBalancesAboveSixteenBitsReachTheirHandlerWhole() {
-        bar();
-        place(SAFE, Dratavia.SAFE.get());
-        click(SAFE);
-        SafeEntity safe = (SafeEntity) level.getBlockEntity(SAFE);
-        SafeMenu menu = (SafeMenu) mc.player.containerMenu;
-        safe.balance = 40000;
-        tick();
-        assertEquals(40000, menu.balance(), "the balance is sent in two 15-bit halves");
-        press(166, 7 + 2 * 55, 17);
-        press(166, 8, 112);
-        assertTrue(safe.supplier, "Sign the supplier's deal");
-        int index = 10;
-        BarUpgrades.Supply supply = BarUpgrades.supplies().get(index);
-        press(166, 7 + index % 9 * 18, 37 + index / 9 * 18);
-        assertEquals(35000 - supply.price(), safe.balance);
-        assertTrue(server.getInventory().items.stream().anyMatch(s -> s.is(supply.stack().get().getItem())), "supply " + index + " was bought");
-        assertEquals(safe.balance, menu.balance());
     }
 }

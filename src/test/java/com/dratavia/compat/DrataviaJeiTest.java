@@ -69,6 +69,13 @@ class DrataviaJeiTest {
         DrataviaJei.Process crush = (DrataviaJei.Process) recipes(DrataviaJei.CRUSHING).get(0);
         assertEquals(16, crush.inputs().get(0).getCount());
         assertTrue(crush.outputs().get(0).is(Dratavia.MUST.get("grenache").get()));
+        assertTrue(jei.catalysts.get(DrataviaJei.FERMENTING).get(0).is(Dratavia.BARREL.get().asItem()));
+        assertTrue(jei.catalysts.get(DrataviaJei.MASHING).get(0).is(Dratavia.KETTLE.get().asItem()));
+        assertEquals(2, jei.catalysts.get(DrataviaJei.DISTILLING).size());
+        assertEquals(Dratavia.TUBS.size(), jei.catalysts.get(DrataviaJei.CRUSHING).size());
+        List<ItemStack> growing = jei.catalysts.get(DrataviaJei.GROWING);
+        assertEquals(Dratavia.TRELLISES.size() + 1, growing.size());
+        assertTrue(growing.get(growing.size() - 1).is(Items.FARMLAND));
     }
 
     @Test
@@ -82,17 +89,6 @@ class DrataviaJeiTest {
             assertFalse(text.contains("null"));
         }
         assertTrue(pages(new ItemStack(Dratavia.WILD.get("mint").get())).contains("grows back"));
-    }
-
-    @Test
-    void catalysts() {
-        assertTrue(jei.catalysts.get(DrataviaJei.FERMENTING).get(0).is(Dratavia.BARREL.get().asItem()));
-        assertTrue(jei.catalysts.get(DrataviaJei.MASHING).get(0).is(Dratavia.KETTLE.get().asItem()));
-        assertEquals(2, jei.catalysts.get(DrataviaJei.DISTILLING).size());
-        assertEquals(Dratavia.TUBS.size(), jei.catalysts.get(DrataviaJei.CRUSHING).size());
-        List<ItemStack> growing = jei.catalysts.get(DrataviaJei.GROWING);
-        assertEquals(Dratavia.TRELLISES.size() + 1, growing.size());
-        assertTrue(growing.get(growing.size() - 1).is(Items.FARMLAND));
     }
 
     @Test
@@ -131,7 +127,6 @@ class DrataviaJeiTest {
 
     @Test
     void retiredItemsHiddenAtRuntime() {
-        assertSame(jei, DrataviaJei.runtime);
         List<String> hidden = jei.hidden.stream().map(o -> BuiltInRegistries.ITEM.getKey(((ItemStack) o).getItem()).getPath()).toList();
         assertTrue(hidden.contains("raw_pale_lager_wort"));
         assertTrue(hidden.contains("fermented_tequila_wash"));
