@@ -5,8 +5,6 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.stream.Stream;
 
-import net.minecraft.util.RandomSource;
-
 public enum Direction {
     DOWN(0, -1, 0, -1), UP(0, 1, 0, -1), NORTH(0, 0, -1, 2), SOUTH(0, 0, 1, 0), WEST(-1, 0, 0, 1), EAST(1, 0, 0, 3);
 
@@ -19,9 +17,7 @@ public enum Direction {
     public int getStepZ() { return dz; }
     public BlockPos getNormal() { return new BlockPos(dx, dy, dz); }
     public int get2DDataValue() { return data2d; }
-    public int get3DDataValue() { return ordinal(); }
     public String getName() { return name().toLowerCase(); }
-    public String getSerializedName() { return getName(); }
     public Axis getAxis() { return dx != 0 ? Axis.X : dy != 0 ? Axis.Y : Axis.Z; }
 
     public Direction getOpposite() { return switch (this) { case DOWN -> UP; case UP -> DOWN; case NORTH -> SOUTH; case SOUTH -> NORTH; case WEST -> EAST; case EAST -> WEST; }; }
@@ -57,7 +53,6 @@ public enum Direction {
         X, Y, Z;
 
         public boolean isHorizontal() { return this != Y; }
-        public boolean isVertical() { return this == Y; }
     }
 
     public enum Plane implements Iterable<Direction> {
@@ -67,7 +62,6 @@ public enum Direction {
 
         Plane(List<Direction> list) { this.list = list; }
 
-        public Direction getRandomDirection(RandomSource random) { return list.get(random.nextInt(list.size())); }
         public Stream<Direction> stream() { return list.stream(); }
         @Override public Iterator<Direction> iterator() { return list.iterator(); }
     }

@@ -32,8 +32,6 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     public void setDayTime(long time) { dayTime = time; }
 
-    public void setWeatherParameters(int clearTime, int rainTime, boolean raining, boolean thundering) { this.raining = raining; }
-
     public DifficultyInstance getCurrentDifficultyAt(BlockPos pos) { return new DifficultyInstance(); }
 
     /** Particles are drawn by clients; the stand-in sends none and reports none sent. */

@@ -55,9 +55,8 @@ public abstract class Entity {
     private RemovalReason removalReason;
     private CompoundTag persistentData;
     private int remainingFireTicks;
-    private boolean invulnerable, shiftKeyDown, invisible, silent;
+    private boolean invulnerable, shiftKeyDown, invisible;
     private Pose pose = Pose.STANDING;
-    private Component customName;
 
     public Entity(EntityType<?> type, Level level) {
         this.type = type;
@@ -81,9 +80,7 @@ public abstract class Entity {
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
-    public String getStringUUID() { return uuid.toString(); }
     public RandomSource getRandom() { return random; }
-    public SynchedEntityData getEntityData() { return entityData; }
 
     public CompoundTag getPersistentData() {
         if (persistentData == null) persistentData = new CompoundTag();
@@ -98,7 +95,6 @@ public abstract class Entity {
     public double getEyeY() { return position.y + getEyeHeight(); }
     public Vec3 position() { return position; }
     public BlockPos blockPosition() { return blockPosition; }
-    public BlockPos getOnPos() { return BlockPos.containing(position.x, position.y - 0.2, position.z); }
     public Vec3 getEyePosition() { return new Vec3(getX(), getEyeY(), getZ()); }
     public Vec3 getEyePosition(float partialTick) { return getEyePosition(); }
     public Vec3 getPosition(float partialTick) { return new Vec3(Mth.lerp(partialTick, xo, getX()), Mth.lerp(partialTick, yo, getY()), Mth.lerp(partialTick, zo, getZ())); }
@@ -131,7 +127,6 @@ public abstract class Entity {
     public void moveTo(Vec3 pos) { moveTo(pos.x, pos.y, pos.z); }
     public void moveTo(BlockPos pos, float yRot, float xRot) { moveTo(pos.getX() + 0.5, pos.getY(), pos.getZ() + 0.5, yRot, xRot); }
     public void teleportTo(double x, double y, double z) { moveTo(x, y, z); }
-    public void absMoveTo(double x, double y, double z, float yRot, float xRot) { setPos(x, y, z); setYRot(yRot); setXRot(xRot); }
 
     /** Moves by the delta; the stand-in has no collision beyond what the mod checks itself. */
     public void move(MoverType type, Vec3 delta) { setPos(getX() + delta.x, getY() + delta.y, getZ() + delta.z); }
@@ -139,7 +134,6 @@ public abstract class Entity {
     public Vec3 getDeltaMovement() { return deltaMovement; }
     public void setDeltaMovement(Vec3 delta) { deltaMovement = delta; }
     public void setDeltaMovement(double x, double y, double z) { deltaMovement = new Vec3(x, y, z); }
-    public void addDeltaMovement(Vec3 delta) { deltaMovement = deltaMovement.add(delta); }
     public boolean onGround() { return onGround; }
     public void setOnGround(boolean onGround) { this.onGround = onGround; }
 
@@ -150,7 +144,6 @@ public abstract class Entity {
     public float getYHeadRot() { return 0; }
     public void setYHeadRot(float rot) {}
     public void setYBodyRot(float rot) {}
-    public void setRot(float yRot, float xRot) { this.yRot = yRot % 360; this.xRot = xRot % 360; }
     public Direction getDirection() { return Direction.fromYRot(getYRot()); }
 
     public Vec3 getViewVector(float partialTick) { return calculateViewVector(getXRot(), getYRot()); }
@@ -166,19 +159,16 @@ public abstract class Entity {
     public double distanceToSqr(Vec3 v) { return position.distanceToSqr(v); }
     public double distanceToSqr(Entity e) { return position.distanceToSqr(e.position); }
     public float distanceTo(Entity e) { return (float) Math.sqrt(distanceToSqr(e)); }
-    public boolean closerThan(Entity e, double d) { return distanceToSqr(e) < d * d; }
 
     // Size and pose
 
     public AABB getBoundingBox() { return bb; }
-    public void setBoundingBox(AABB box) { bb = box; }
     public EntityDimensions getDimensions(Pose pose) { return type.getDimensions(); }
     public float getBbWidth() { return dimensions.width(); }
     public float getBbHeight() { return dimensions.height(); }
     public float getEyeHeight() { return dimensions.eyeHeight(); }
     public Pose getPose() { return pose; }
     public void setPose(Pose pose) { this.pose = pose; refreshDimensions(); }
-    public boolean hasPose(Pose pose) { return this.pose == pose; }
 
     public void refreshDimensions() {
         dimensions = getDimensions(pose);
@@ -206,10 +196,7 @@ public abstract class Entity {
 
     public boolean isPassenger() { return vehicle != null; }
     public Entity getVehicle() { return vehicle; }
-    public boolean isVehicle() { return !passengers.isEmpty(); }
     public List<Entity> getPassengers() { return List.copyOf(passengers); }
-    public Entity getFirstPassenger() { return passengers.isEmpty() ? null : passengers.get(0); }
-    public boolean hasPassenger(Entity e) { return passengers.contains(e); }
     public Entity getRootVehicle() { return vehicle == null ? this : vehicle.getRootVehicle(); }
     protected boolean canAddPassenger(Entity passenger) { return passengers.isEmpty(); }
     protected boolean canRide(Entity vehicle) { return !isShiftKeyDown(); }
@@ -272,23 +259,13 @@ public abstract class Entity {
     public boolean isShiftKeyDown() { return shiftKeyDown; }
     public void setShiftKeyDown(boolean down) { shiftKeyDown = down; }
     public boolean isCrouching() { return pose == Pose.CROUCHING; }
-    public boolean isSprinting() { return false; }
-    public boolean isSwimming() { return false; }
-    public boolean isInWater() { return level.getFluidState(blockPosition).getType() == net.minecraft.world.level.material.Fluid.WATER; }
     public boolean isSpectator() { return false; }
     public boolean isInvisible() { return invisible; }
-    public void setInvisible(boolean invisible) { this.invisible = invisible; }
-    public boolean isSilent() { return silent; }
-    public void setSilent(boolean silent) { this.silent = silent; }
     public boolean isInvulnerable() { return invulnerable; }
     public void setInvulnerable(boolean invulnerable) { this.invulnerable = invulnerable; }
     public boolean isPushable() { return false; }
-    public boolean isPickable() { return false; }
-    public boolean shouldShowName() { return customName != null; }
 
     public boolean isOnFire() { return remainingFireTicks > 0; }
-    public int getRemainingFireTicks() { return remainingFireTicks; }
-    public void setRemainingFireTicks(int ticks) { remainingFireTicks = ticks; }
     public void igniteForSeconds(float seconds) { remainingFireTicks = Math.max(remainingFireTicks, Mth.floor(seconds * 20)); }
     public void clearFire() { remainingFireTicks = 0; }
 
@@ -303,19 +280,15 @@ public abstract class Entity {
     // Names
 
     public Component getName() {
-        return customName != null ? customName : Component.translatable(BuiltInRegistries.ENTITY_TYPE.getKey(type).toLanguageKey("entity"));
+        return Component.translatable(BuiltInRegistries.ENTITY_TYPE.getKey(type).toLanguageKey("entity"));
     }
 
     public Component getDisplayName() { return getName(); }
-    public boolean hasCustomName() { return customName != null; }
-    public Component getCustomName() { return customName; }
-    public void setCustomName(Component name) { customName = name; }
 
     // Removal
 
     public boolean isAlive() { return !isRemoved(); }
     public boolean isRemoved() { return removalReason != null; }
-    public RemovalReason getRemovalReason() { return removalReason; }
 
     public void remove(RemovalReason reason) {
         if (removalReason != null) return;
@@ -325,12 +298,10 @@ public abstract class Entity {
     }
 
     public void discard() { remove(RemovalReason.DISCARDED); }
-    public void kill() { remove(RemovalReason.KILLED); }
 
     public enum RemovalReason {
         KILLED, DISCARDED, UNLOADED_TO_CHUNK, UNLOADED_WITH_PLAYER, CHANGED_DIMENSION;
 
-        public boolean shouldDestroy() { return this == KILLED || this == DISCARDED; }
     }
 
     // Saving

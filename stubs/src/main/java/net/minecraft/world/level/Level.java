@@ -75,7 +75,6 @@ public abstract class Level implements LevelAccessor {
 
     @Override public long getGameTime() { return gameTime; }
     public long getDayTime() { return dayTime; }
-    public boolean isDay() { return !isNight(); }
     public boolean isNight() { long t = dayTime % 24000; return t >= 13000 && t < 23000; }
     public boolean isRaining() { return raining; }
 
@@ -210,10 +209,6 @@ public abstract class Level implements LevelAccessor {
     }
 
     public List<Entity> getAllEntities() { return entities.values().stream().filter(e -> !e.isRemoved()).toList(); }
-
-    public List<Entity> getEntities(Entity except, AABB box, Predicate<? super Entity> filter) {
-        return getEntitiesOfClass(Entity.class, box, e -> e != except && filter.test(e));
-    }
 
     public <T extends Entity> List<T> getEntitiesOfClass(Class<T> type, AABB box) { return getEntitiesOfClass(type, box, e -> true); }
 

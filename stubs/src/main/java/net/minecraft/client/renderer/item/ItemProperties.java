@@ -6,7 +6,6 @@ import java.util.Map;
 
 import net.minecraft.resources.ResourceLocation;
 import net.minecraft.world.item.Item;
-import net.minecraft.world.item.ItemStack;
 
 public class ItemProperties {
     private static final Map<Item, Map<ResourceLocation, ClampedItemPropertyFunction>> PROPERTIES = new HashMap<>();
@@ -15,8 +14,4 @@ public class ItemProperties {
         PROPERTIES.computeIfAbsent(item, i -> new HashMap<>()).put(name, property);
     }
 
-    /** The property registered for the stack's item under the name, or null. */
-    public static ClampedItemPropertyFunction getProperty(ItemStack stack, ResourceLocation name) {
-        return PROPERTIES.getOrDefault(stack.getItem(), Map.of()).get(name);
-    }
 }

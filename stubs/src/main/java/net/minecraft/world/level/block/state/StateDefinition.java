@@ -27,7 +27,6 @@ public class StateDefinition<O, S> {
         this.factory = factory;
     }
 
-    public O getOwner() { return owner; }
     public Collection<Property<?>> getProperties() { return properties; }
 
     /** The state with each property at its first value. */
@@ -41,21 +40,6 @@ public class StateDefinition<O, S> {
     public S state(Map<Property<?>, Comparable<?>> values) {
         Map<Property<?>, Comparable<?>> key = Collections.unmodifiableMap(new LinkedHashMap<>(values));
         return states.computeIfAbsent(key, k -> factory.create(owner, k, this));
-    }
-
-    public List<S> getPossibleStates() {
-        List<Map<Property<?>, Comparable<?>>> all = new ArrayList<>();
-        all.add(new LinkedHashMap<>());
-        for (Property<?> p : properties) {
-            List<Map<Property<?>, Comparable<?>>> next = new ArrayList<>();
-            for (Map<Property<?>, Comparable<?>> m : all) for (Comparable<?> v : p.getPossibleValues()) {
-                Map<Property<?>, Comparable<?>> copy = new LinkedHashMap<>(m);
-                copy.put(p, v);
-                next.add(copy);
-            }
-            all = next;
-        }
-        return all.stream().map(this::state).toList();
     }
 
     public static class Builder<O, S> {

@@ -16,7 +16,6 @@ public abstract class Property<T extends Comparable<T>> {
     }
 
     public String getName() { return name; }
-    public Class<T> getValueClass() { return clazz; }
     public List<T> getPossibleValues() { return values; }
 
     public String getName(T value) { return value instanceof Enum<?> e ? e.name().toLowerCase() : String.valueOf(value); }
