@@ -16,6 +16,4 @@ public interface LevelReader extends BlockGetter {
     default boolean hasChunkAt(BlockPos pos) { return true; }
 
     default int getMinBuildHeight() { return -64; }
-
-    default int getMaxBuildHeight() { return 320; }
 }
