@@ -16,7 +16,9 @@ import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
+import net.minecraft.world.entity.item.ItemEntity;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -30,7 +32,7 @@ import net.neoforged.fml.ModLoader;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 29, 37 and 43 as a player runs them, and the customers' slips. */
+/** Jobs 29, 37, 40 and 43 as a player runs them, and the customers' slips. */
 class BarTest {
     private static final BlockPos REGISTER = new BlockPos(6, 2, 6), DOOR = new BlockPos(6, 1, 12);
 
@@ -103,6 +105,31 @@ class BarTest {
         level.tick(() -> true);
         assertFalse(player.isPassenger() || player.blockPosition().equals(stool), "sneaking gets the player off beside the stool");
         assertTrue(seat.isRemoved(), "an empty seat goes");
+    }
+
+    @Test
+    void aSafeBrokenWithAPickaxeKeepsItsMoneyAndWithoutOneIsLost() {
+        ServerLevel level = new ServerLevel(7);
+        BlockPos safe = new BlockPos(0, 1, 0);
+        level.setBlock(safe.below(), Blocks.STONE.defaultBlockState(), 3);
+        level.setBlock(safe, Dratavia.SAFE.get().defaultBlockState(), 3);
+        ServerPlayer owner = player(level, 0.5, 2.5);
+        owner.getInventory().add(new ItemStack(Dratavia.CASH.get(), 40));
+        click(owner, safe);
+        owner.containerMenu.clickMenuButton(owner, SafeEntity.BUTTON_DEPOSIT);
+        owner.closeContainer();
+        owner.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_PICKAXE));
+        owner.gameMode.destroyBlock(safe);
+        List<ItemEntity> drops = level.getEntitiesOfClass(ItemEntity.class, new AABB(safe).inflate(2));
+        assertEquals(1, drops.size(), "the safe broken with a pickaxe did not drop");
+        owner.setItemInHand(InteractionHand.MAIN_HAND, drops.getFirst().getItem());
+        drops.getFirst().discard();
+        click(owner, safe.below());
+        assertEquals(40, ((SafeEntity) level.getBlockEntity(safe)).balance, "the placed safe lost its money");
+
+        owner.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
+        owner.gameMode.destroyBlock(safe);
+        assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(safe).inflate(2)).isEmpty(), "a safe broken by hand dropped");
     }
 
     @Test

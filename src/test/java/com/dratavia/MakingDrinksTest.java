@@ -6,6 +6,8 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.util.List;
+
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.server.level.ServerLevel;
@@ -15,6 +17,8 @@ import net.minecraft.world.inventory.ClickType;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
+import net.minecraft.world.item.crafting.CraftingInput;
+import net.minecraft.world.item.crafting.RecipeType;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.state.properties.BlockStateProperties;
 import net.neoforged.api.distmarker.Dist;
@@ -23,7 +27,7 @@ import net.neoforged.fml.ModLoader;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8, 9, 10 and 13 as a player runs them: right-clicks, menus, landings and the level's ticks. */
+/** Jobs 8, 9, 10, 13 and 14 as a player runs them: right-clicks, menus, landings, the level's ticks and crafting. */
 class MakingDrinksTest {
     private static final BlockPos AT = new BlockPos(0, 64, 0);
 
@@ -95,6 +99,14 @@ class MakingDrinksTest {
         assertEquals(4, count(player, Dratavia.MUST.get("pale_lager").get()));
         assertFalse(level.getBlockState(AT).getValue(BlockStateProperties.LIT));
         assertEquals(0, level.getBlockState(AT).getValue(FiredMachineBlock.FILL));
+    }
+
+    @Test
+    void iceCrushesIntoNineIceCubes() {
+        ServerLevel level = new ServerLevel(11);
+        CraftingInput grid = CraftingInput.of(1, 1, List.of(new ItemStack(Items.ICE)));
+        ItemStack cubes = level.getRecipeManager().getRecipeFor(RecipeType.CRAFTING, grid, level).orElseThrow().value().assemble(grid, level.registryAccess());
+        assertTrue(cubes.is(Dratavia.ICE_CUBES.get()) && cubes.getCount() == 9, "ice did not make nine ice cubes");
     }
 
     @Test

@@ -13,6 +13,8 @@ public final class BlockTags {
     public static final TagKey<Block> DIRT = create("dirt", Blocks.DIRT, Blocks.GRASS_BLOCK, Blocks.MOSS_BLOCK);
     public static final TagKey<Block> WOODEN_DOORS = create("wooden_doors", Blocks.OAK_DOOR, Blocks.SPRUCE_DOOR);
     public static final TagKey<Block> DOORS = create("doors", Blocks.OAK_DOOR, Blocks.SPRUCE_DOOR);
+    public static final TagKey<Block> MINEABLE_WITH_PICKAXE = create("mineable/pickaxe", Blocks.STONE, Blocks.SMOOTH_STONE,
+            Blocks.COPPER_BLOCK, Blocks.MAGMA_BLOCK, Blocks.CAULDRON);
 
     private BlockTags() {}
 

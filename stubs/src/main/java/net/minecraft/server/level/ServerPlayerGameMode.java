@@ -74,7 +74,7 @@ public class ServerPlayerGameMode {
         return result.getResult();
     }
 
-    /** The player breaks the block: the event, then the block goes and drops, unless it needs a tool (the stand-in has none). */
+    /** The player breaks the block: the event, then the block goes and drops, unless it needs a tool the player does not hold. */
     public boolean destroyBlock(BlockPos pos) {
         Level level = player.level();
         BlockState state = level.getBlockState(pos);
@@ -84,7 +84,8 @@ public class ServerPlayerGameMode {
         state = state.getBlock().playerWillDestroy(level, pos, state, player);
         boolean removed = level.setBlock(pos, Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
         if (!removed || isCreative()) return removed;
-        if (!state.requiresCorrectToolForDrops()) Block.dropResources(state, level, pos, be, player, player.getMainHandItem().copy());
+        ItemStack tool = player.getMainHandItem();
+        if (!state.requiresCorrectToolForDrops() || tool.getItem().isCorrectToolForDrops(tool, state)) Block.dropResources(state, level, pos, be, player, tool.copy());
         return true;
     }
 }

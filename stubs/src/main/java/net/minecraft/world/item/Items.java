@@ -7,10 +7,12 @@ import net.minecraft.core.Registry;
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.core.registries.Registries;
 import net.minecraft.resources.ResourceLocation;
+import net.minecraft.tags.BlockTags;
 import net.minecraft.tags.TagKey;
 import net.minecraft.world.food.FoodProperties;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
+import net.minecraft.world.level.block.state.BlockState;
 
 /**
  * The vanilla items dratavia names, registered under minecraft: ids when this class loads, and a
@@ -29,7 +31,12 @@ public final class Items {
     public static final Item COBBLESTONE = register("cobblestone", new Item(new Item.Properties()));
     public static final Item FARMLAND = block(Blocks.FARMLAND);
     public static final Item GLASS_BOTTLE = register("glass_bottle", new Item(new Item.Properties()));
+    public static final Item ICE = register("ice", new Item(new Item.Properties()));
+    public static final Item IRON_PICKAXE = register("iron_pickaxe", new Item(new Item.Properties().stacksTo(1)) {
+        @Override public boolean isCorrectToolForDrops(ItemStack stack, BlockState state) { return state.is(BlockTags.MINEABLE_WITH_PICKAXE); }
+    });
     public static final Item IRON_SWORD = register("iron_sword", new Item(new Item.Properties().stacksTo(1)));
+    public static final Item PACKED_ICE = register("packed_ice", new Item(new Item.Properties()));
     public static final Item POTATO = register("potato", food(1, 0.3F));
     public static final Item POTION = register("potion", new Item(new Item.Properties().stacksTo(1)));
     public static final Item SLIME_BALL = register("slime_ball", new Item(new Item.Properties()));

@@ -7,6 +7,7 @@ import java.util.Optional;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.mojang.logging.LogUtils;
 
 import net.minecraft.core.registries.BuiltInRegistries;
 import net.minecraft.nbt.CompoundTag;
@@ -16,11 +17,14 @@ import net.minecraft.server.packs.resources.ResourceManager;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
 
+import org.slf4j.Logger;
+
 /**
  * The recipes of data/<namespace>/recipe/*.json on the class path, each read by the serializer its
- * "type" names. Loaded on first use, after registration; a file of an unknown type is skipped.
+ * "type" names. Loaded on first use, after registration; a file that cannot be read is logged and skipped.
  */
 public class RecipeManager {
+    private static final Logger LOGGER = LogUtils.getLogger();
     private Map<ResourceLocation, RecipeHolder<?>> recipes;
 
     public Optional<RecipeHolder<?>> byKey(ResourceLocation id) {
@@ -43,10 +47,11 @@ public class RecipeManager {
             ResourceManager.listJson("data", "recipe").forEach((id, json) -> {
                 JsonObject object = json.getAsJsonObject();
                 RecipeSerializer<?> serializer = BuiltInRegistries.RECIPE_SERIALIZER.get(ResourceLocation.parse(object.get("type").getAsString()));
-                // As in the host, a recipe naming an item the game lacks is skipped (here: vanilla items the stand-in has not).
                 try {
-                    if (serializer != null) recipes.put(id, new RecipeHolder<>(id, serializer.codec().decode(object)));
-                } catch (IllegalArgumentException unknownItem) {
+                    if (serializer == null) throw new IllegalArgumentException("Unknown recipe type " + object.get("type").getAsString());
+                    recipes.put(id, new RecipeHolder<>(id, serializer.codec().decode(object)));
+                } catch (IllegalArgumentException e) {
+                    LOGGER.error("Parsing error loading recipe {}", id, e);
                 }
             });
         }
