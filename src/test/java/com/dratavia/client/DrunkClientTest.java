@@ -2,8 +2,10 @@ package com.dratavia.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -69,6 +71,15 @@ class DrunkClientTest {
         assertEquals(phase, AlcoholSystem.data(server).getInt("Phase"));
     }
 
+    /** The vision's post chain: kept once loaded and run, dropped when loading or running it fails. */
+    private static Object chain(Class<?> vision) {
+        try {
+            Field chain = vision.getDeclaredField("chain");
+            chain.setAccessible(true);
+            return chain.get(null);
+        } catch (ReflectiveOperationException e) { throw new AssertionError(e); }
+    }
+
     private ViewportEvent.ComputeCameraAngles camera() {
         return NeoForge.EVENT_BUS.post(new ViewportEvent.ComputeCameraAngles(0, 0, 0, 0));
     }
@@ -92,6 +103,7 @@ class DrunkClientTest {
 
         for (int i = 0; i < 5; i++) AlcoholSystem.drink(server, 4);
         tickUntilPhase(AlcoholSystem.FALLING);
+        assertNotNull(chain(DrunkVision.class), "the drunk blur ran");
         for (int i = 0; i < 10; i++) tick();
         x = player.getZ();
         for (int i = 0; i < 10; i++) tick();
@@ -111,5 +123,6 @@ class DrunkClientTest {
         assertEquals(AlcoholSystem.NORMAL, AlcoholSystem.data(server).getInt("Phase"));
         assertEquals(Pose.STANDING, player.getPose());
         assertTrue(hud().contains("Hangover \u00b7 100"), hud().toString());
+        assertNotNull(chain(HangoverVision.class), "the hangover smear runs");
     }
 }

@@ -149,6 +149,7 @@ class RenderersTest {
         for (BlockPos pos : List.of(rack, tub, humidor, cooler, holder, shelf, bottle, glass))
             assertEquals(level.getBlockEntity(pos).saveWithoutMetadata(level.registryAccess()),
                     mc.level.getBlockEntity(pos).saveWithoutMetadata(level.registryAccess()), "the client's copy at " + pos);
+        assertTrue(Integer.parseInt(mc.particleEngine.countParticles()) > 0, "the lit cigar in the holder smokes");
 
         BarPatron patron = Dratavia.BAR_PATRON.get().create(level);
         patron.finalizeSpawn(level, level.getCurrentDifficultyAt(BlockPos.ZERO), MobSpawnType.EVENT, null);

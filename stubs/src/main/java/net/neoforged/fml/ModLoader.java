@@ -123,6 +123,7 @@ public final class ModLoader {
         List<ResourceManagerReloadListener> listeners = new ArrayList<>();
         modBus.post(new RegisterClientReloadListenersEvent(listeners));
         listeners.forEach(l -> l.onResourceManagerReload(null));
+        mc.particleEngine.onResourceManagerReload(mc.getResourceManager());
     }
 
     /** The classes compiled from the mod's package, found on the class path as the loader scans a mod jar. */
