@@ -913,7 +913,7 @@ public final class SkinPainter {
                     : f == 0 ? CLEAR
                     : y >= 10 ? CLEAR : top;
             default -> l.necklace && !arm && f == 3 && (y == 1 && (x == 2 || x == 5) || y == 2 && (x == 3 || x == 4))
-                    ? 0xE3C063
+                    ? (Integer) 0xE3C063
                     : part == Part.HAIR ? null : (part == null ? null : (arm && l.outfit == Outfit.TANK ? CLEAR : null));
         };
     }
