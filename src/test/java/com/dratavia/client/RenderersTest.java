@@ -2,11 +2,11 @@ package com.dratavia.client;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.UUID;
 
@@ -25,18 +25,18 @@ import com.mojang.blaze3d.vertex.VertexConsumer;
 import net.minecraft.client.CameraType;
 import net.minecraft.client.DeltaTracker;
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.model.HumanoidModel;
 import net.minecraft.client.player.LocalPlayer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.player.PlayerRenderer;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
-import net.minecraft.nbt.CompoundTag;
+import net.minecraft.resources.ResourceLocation;
 import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.Container;
 import net.minecraft.world.InteractionHand;
-import net.minecraft.world.entity.Entity;
 import net.minecraft.world.entity.MobSpawnType;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.block.Block;
@@ -61,7 +61,10 @@ class RenderersTest {
     static void load() { ModLoader.load(Dist.CLIENT); }
 
     @AfterEach
-    void leave() { mc.disconnect(); }
+    void leave() {
+        mc.disconnect();
+        mc.renderBuffers().bufferSource().drawInto(null);
+    }
 
     /** Buffers that keep the render type of each buffer asked for and the colour of each vertex. */
     private static final class Recording implements MultiBufferSource {
@@ -117,14 +120,6 @@ class RenderersTest {
         return (TubEntity) mc.level.getBlockEntity(pos);
     }
 
-    /** The client's copy of a server entity, as the add-entity packet makes it. */
-    private void sendToClient(Entity entity) {
-        Entity copy = entity.getType().create(mc.level);
-        copy.load(entity.saveWithoutId(new CompoundTag()));
-        copy.setId(entity.getId());
-        mc.level.addFreshEntity(copy);
-    }
-
     @Test
     void renderersLayersAndParticlesRunOnWhatTheServerSentTheClient() {
         join();
@@ -150,16 +145,6 @@ class RenderersTest {
             assertEquals(level.getBlockEntity(pos).saveWithoutMetadata(level.registryAccess()),
                     mc.level.getBlockEntity(pos).saveWithoutMetadata(level.registryAccess()), "the client's copy at " + pos);
 
-        BarPatron patron = Dratavia.BAR_PATRON.get().create(level);
-        patron.finalizeSpawn(level, level.getCurrentDifficultyAt(BlockPos.ZERO), MobSpawnType.EVENT, null);
-        patron.setDrunk(6);
-        patron.moveTo(5.5, 1, 3.5, 0, 0);
-        BarWorker worker = Dratavia.BAR_WORKER.get().create(level);
-        worker.hire(new BlockPos(1, 1, 1), 3);
-        worker.moveTo(7.5, 1, 3.5, 0, 0);
-        sendToClient(patron);
-        sendToClient(worker);
-
         // The player: drunk, a lit cigar put in the mouth, then drinking wine.
         for (int i = 0; i < 6; i++) AlcoholSystem.drink(server, 4);
         ItemStack cigar = new ItemStack(Dratavia.CIGAR.get());
@@ -178,7 +163,28 @@ class RenderersTest {
         assertTrue(DrunkSkinEvents.showFace(player), "the drunk effect and state reached the client");
         Recording drawn = new Recording();
         mc.getEntityRenderDispatcher().render(player, 0, 0, 0, 0, 0, new PoseStack(), drawn, 0xF000F0);
-        assertTrue(drawn.types.contains(RenderType.entityCutoutNoCull(player.getSkin().texture()).toString()), "the drunk face layer drew the head");
+        assertEquals(2, Collections.frequency(drawn.types, RenderType.entityCutoutNoCull(player.getSkin().texture()).toString()),
+                "the body, and the drunk face layer's head");
+
+        // A customer and a barkeep holding a glass, spawned on the server: the client draws them in their painted skins.
+        BarPatron patron = Dratavia.BAR_PATRON.get().create(level);
+        patron.finalizeSpawn(level, level.getCurrentDifficultyAt(BlockPos.ZERO), MobSpawnType.EVENT, null);
+        patron.setDrunk(6);
+        patron.moveTo(5.5, 1, 3.5, 0, 0);
+        BarWorker worker = Dratavia.BAR_WORKER.get().create(level);
+        worker.hire(new BlockPos(1, 1, 1), 3);
+        worker.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Dratavia.BEER_MUG.get()));
+        worker.moveTo(7.5, 1, 3.5, 0, 0);
+        level.addFreshEntity(patron);
+        level.addFreshEntity(worker);
+        Recording frame = new Recording();
+        mc.renderBuffers().bufferSource().drawInto(frame);
+        tick();
+        for (int skin : new int[]{patron.skin(), worker.skin()})
+            assertTrue(frame.types.contains(RenderType.entityCutoutNoCull(ResourceLocation.fromNamespaceAndPath("dratavia", "patron/skin_" + skin)).toString()),
+                    "painted skin " + skin);
+        WorkerRenderer barkeep = (WorkerRenderer) mc.getEntityRenderDispatcher().getRenderer((BarWorker) mc.level.getEntity(worker.getId()));
+        assertSame(HumanoidModel.ArmPose.ITEM, barkeep.getModel().rightArmPose, "the barkeep carries the glass");
 
         player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Dratavia.WINE.get("merlot").get()));
         player.startUsingItem(InteractionHand.MAIN_HAND);
@@ -196,7 +202,6 @@ class RenderersTest {
         player.startUsingItem(InteractionHand.MAIN_HAND);
         CigarEffects.exhale(player.getId());
         for (int i = 0; i < 10; i++) tick();
-        assertNotNull(mc.particleEngine.createParticle(Dratavia.BUBBLE.get(), 1, 1, 1, 0, 0.1, 0));
 
         // A pump moves must through a pipe, and the client replays the flow over the next frames.
         BlockPos chest = new BlockPos(1, 1, 10), pump = new BlockPos(2, 1, 10), barrel = new BlockPos(4, 1, 10);
@@ -204,9 +209,16 @@ class RenderersTest {
         level.setBlock(pump, Dratavia.TRANSFER_PUMP.get().defaultBlockState().setValue(TransferPumpBlock.FACING, Direction.EAST), 3);
         place(new BlockPos(3, 1, 10), Dratavia.COPPER_PIPE.get());
         place(barrel, Dratavia.BARREL.get());
-        ((Container) level.getBlockEntity(chest)).setItem(0, new ItemStack(Dratavia.MUST.get("merlot").get()));
-        for (int i = 0; i < 20; i++) tick();
+        ItemStack must = new ItemStack(Dratavia.MUST.get("merlot").get());
+        ((Container) level.getBlockEntity(chest)).setItem(0, must.copy());
+        int frames = 0;
+        for (int i = 0; i < 20; i++) {
+            frame.colors.clear();
+            tick();
+            if (frame.colors.contains(200 << 24 | PipeContents.liquidColor(must))) frames++;
+        }
         assertFalse(((Container) level.getBlockEntity(barrel)).getItem(0).isEmpty(), "the pump moved the must");
+        assertTrue(frames > 1, "the client drew the flow in the must's colour over " + frames + " frames");
     }
 
     @Test

@@ -83,7 +83,8 @@ public class Minecraft {
      * Plays as the server player, as the integrated server lets its own client in: the player joins its
      * level with a connection to this client, which gets a level of its own, a local player with the
      * server player's id and profile, and a game mode that reaches the server player; then the server
-     * posts the login. The client is sent no chunks: it sees the blocks that change after it joins.
+     * posts the login. The client is sent no chunks: it sees the blocks that change after it joins, and
+     * the level's entities, which the server sends after each tick.
      */
     public LocalPlayer join(ServerPlayer server) {
         if (player != null) disconnect();

@@ -9,9 +9,13 @@ public interface MultiBufferSource {
 
     class BufferSource implements MultiBufferSource {
         private static final VertexConsumer NOTHING = new VertexConsumer() {};
+        private MultiBufferSource into;
 
         @Override
-        public VertexConsumer getBuffer(RenderType type) { return NOTHING; }
+        public VertexConsumer getBuffer(RenderType type) { return into == null ? NOTHING : into.getBuffer(type); }
+
+        /** The stand-in draws nothing; a test may have the frames' vertices go to buffers of its own (null: none). */
+        public void drawInto(MultiBufferSource buffers) { into = buffers; }
 
         public void endBatch() {}
     }

@@ -1,5 +1,5 @@
 // Stand-in for Minecraft's SynchedEntityData: only the members dratavia calls. Values are kept by
-// accessor; client and server share the JVM, so nothing is sent.
+// accessor; client and server share the JVM, so the client's copy of an entity takes them unencoded.
 package net.minecraft.network.syncher;
 
 import java.util.HashMap;
@@ -26,6 +26,9 @@ public class SynchedEntityData {
         if (!values.containsKey(accessor.id())) throw new IllegalArgumentException("Undefined entity data " + accessor.id());
         values.put(accessor.id(), value);
     }
+
+    /** The client's copy of an entity takes the server's values, as the entity-data packet carries them. */
+    public void assignValues(SynchedEntityData from) { values.putAll(from.values); }
 
     public static class Builder {
         private final Map<Integer, Object> values = new HashMap<>();

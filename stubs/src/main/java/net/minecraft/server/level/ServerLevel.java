@@ -17,8 +17,11 @@ public class ServerLevel extends Level implements ServerLevelAccessor {
 
     @Override public ServerLevel getLevel() { return this; }
 
-    /** One tick of the level, as the server runs it twenty times a second. */
-    public void tick(BooleanSupplier hasTimeLeft) { tickLevel(); }
+    /** One tick of the level, as the server runs it twenty times a second; then the players' clients hear of the entities. */
+    public void tick(BooleanSupplier hasTimeLeft) {
+        tickLevel();
+        for (ServerPlayer player : players()) if (player.connection != null) player.connection.sendEntities();
+    }
 
     @Override
     public List<ServerPlayer> players() { return getAllEntities().stream().filter(e -> e instanceof ServerPlayer).map(e -> (ServerPlayer) e).toList(); }

@@ -7,12 +7,16 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.gui.screens.MenuScreens;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Holder;
+import net.minecraft.nbt.CompoundTag;
 import net.minecraft.network.RegistryFriendlyByteBuf;
 import net.minecraft.network.chat.Component;
 import net.minecraft.network.protocol.game.ClientboundBlockEntityDataPacket;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.effect.MobEffect;
 import net.minecraft.world.effect.MobEffectInstance;
+import net.minecraft.world.entity.Entity;
+import net.minecraft.world.entity.EquipmentSlot;
+import net.minecraft.world.entity.LivingEntity;
 import net.minecraft.world.inventory.AbstractContainerMenu;
 import net.minecraft.world.inventory.MenuType;
 import net.minecraft.world.item.ItemStack;
@@ -108,5 +112,32 @@ public class ServerGamePacketListenerImpl {
         BlockEntity copy = minecraft.level.getBlockEntity(pos);
         if (copy != null && copy.getType() == packet.getType() && !packet.getTag().isEmpty())
             copy.loadWithComponents(packet.getTag(), minecraft.level.registryAccess());
+    }
+
+    /**
+     * The server's entity tracking, after each tick: the client's level drops the copies of entities
+     * gone from the server and gets a copy of each new one (made by its type from the saved data, with
+     * the same id, as the add-entity packet makes it); every copy takes its entity's place, synced data
+     * and equipment. The player's own entity is its client's; other players are made for their profile,
+     * not by type, so none is copied.
+     */
+    public void sendEntities() {
+        Minecraft minecraft = client();
+        if (minecraft == null || minecraft.level == null) return;
+        for (Entity copy : minecraft.level.getAllEntities()) if (player.level().getEntity(copy.getId()) == null) copy.discard();
+        for (Entity entity : player.level().getAllEntities()) {
+            if (entity == player) continue;
+            Entity copy = minecraft.level.getEntity(entity.getId());
+            if (copy == null) {
+                if ((copy = entity.getType().create(minecraft.level)) == null) continue;
+                copy.load(entity.saveWithoutId(new CompoundTag()));
+                copy.setId(entity.getId());
+                minecraft.level.addFreshEntity(copy);
+            }
+            copy.moveTo(entity.getX(), entity.getY(), entity.getZ(), entity.getYRot(), entity.getXRot());
+            copy.getEntityData().assignValues(entity.getEntityData());
+            if (entity instanceof LivingEntity living && copy instanceof LivingEntity to)
+                for (EquipmentSlot slot : EquipmentSlot.values()) to.setItemSlot(slot, living.getItemBySlot(slot).copy());
+        }
     }
 }

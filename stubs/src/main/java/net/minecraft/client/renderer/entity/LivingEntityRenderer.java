@@ -1,5 +1,6 @@
 // Stand-in for Minecraft's LivingEntityRenderer: only the members dratavia calls. Turns the pose to
-// the body, poses the model from the entity's look and runs the layers; the model draws nothing.
+// the body, poses the model from the entity's look, takes the buffer of the renderer's texture for
+// it and runs the layers; the model draws nothing.
 package net.minecraft.client.renderer.entity;
 
 import java.util.ArrayList;
@@ -10,6 +11,7 @@ import com.mojang.math.Axis;
 
 import net.minecraft.client.model.EntityModel;
 import net.minecraft.client.renderer.MultiBufferSource;
+import net.minecraft.client.renderer.RenderType;
 import net.minecraft.client.renderer.entity.layers.RenderLayer;
 import net.minecraft.world.entity.LivingEntity;
 
@@ -41,6 +43,7 @@ public abstract class LivingEntityRenderer<T extends LivingEntity, M extends Ent
         scale(entity, pose, partialTick);
         pose.translate(0, -1.501f, 0);
         model.setupAnim(entity, 0, 0, age, netHeadYaw, headPitch);
+        buffers.getBuffer(RenderType.entityCutoutNoCull(getTextureLocation(entity)));   // the model's buffer; the model draws nothing
         if (!entity.isSpectator())
             for (RenderLayer<T, M> layer : layers)
                 layer.render(pose, buffers, packedLight, entity, 0, 0, partialTick, age, netHeadYaw, headPitch);
