@@ -80,6 +80,7 @@ public abstract class Entity {
     public void setId(int id) { this.id = id; }
     public UUID getUUID() { return uuid; }
     public void setUUID(UUID uuid) { this.uuid = uuid; }
+    public SynchedEntityData getEntityData() { return entityData; }
     public RandomSource getRandom() { return random; }
 
     public CompoundTag getPersistentData() {
