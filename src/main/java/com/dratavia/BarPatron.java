@@ -1608,14 +1608,18 @@ public class BarPatron extends PathfinderMob {
     @Nullable private Player nearestBartender(CashRegisterEntity r, double range) {
         Player best = null;
         double bestDistance = range * range;
+        boolean bestAtCounter = false;
         for (Player p : level().players()) {
             if (p.isSpectator()) continue;
             double d = p.distanceToSqr(this);
-            // The first player in range is taken. A later one replaces it only if closer and
-            // standing behind the counter, so a player at the counter wins over a nearer customer.
-            if (d < bestDistance && (r.behindCounter(p.blockPosition()) || best == null)) {
+            // The first player in range is taken. A later one replaces it only if standing behind
+            // the counter and either the current pick is not, or it is closer, so a player at the
+            // counter wins over a nearer customer.
+            boolean atCounter = r.behindCounter(p.blockPosition());
+            if (d < range * range && (best == null || atCounter && (!bestAtCounter || d < bestDistance))) {
                 best = p;
                 bestDistance = d;
+                bestAtCounter = atCounter;
             }
         }
         return best;
