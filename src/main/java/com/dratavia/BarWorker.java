@@ -366,6 +366,8 @@ public class BarWorker extends PathfinderMob {
             if (quitTicks == 0) quitTicks = 100;
             return;
         }
+        // The register is back: any running countdown is called off.
+        quitTicks = 0;
         if (!(level() instanceof ServerLevel server)) return;
         // The worksite is rescanned every 200 ticks. scannedAt starts at -1000, so the first tick
         // always scans.
