@@ -911,15 +911,17 @@ public class CashRegisterEntity extends SyncedEntity implements MenuProvider {
     }
 
     public int empties() {
-        // Counts every placed bottle block and every unfilled shot glass in the box collectEmpties
+        // Counts every empty placed bottle and every unfilled shot glass in the box collectEmpties
         // scans.
         if (level == null) return 0;
         int n = 0;
 
         for (BlockPos p : BlockPos.betweenClosed(worldPosition.offset(-16, -3, -16), worldPosition.offset(16, 1, 16))) {
             Block b = level.getBlockState(p).getBlock();
-            if (b == Dratavia.PLACED_BOTTLE.get() || b == Dratavia.PLACED_SHOT_GLASS.get()
-                    && level.getBlockEntity(p) instanceof ShotGlassEntity g && !ShotGlassItem.filled(g.glass)) {
+            if ((b == Dratavia.PLACED_BOTTLE.get()
+                    && level.getBlockEntity(p) instanceof BottleEntity e && empty(e.bottle))
+                    || (b == Dratavia.PLACED_SHOT_GLASS.get()
+                    && level.getBlockEntity(p) instanceof ShotGlassEntity g && !ShotGlassItem.filled(g.glass))) {
                 n++;
             }
         }

@@ -32,7 +32,7 @@ import net.neoforged.fml.ModLoader;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 29, 37, 40 and 43 as a player runs them, and the customers' slips. */
+/** Jobs 29, 37, 40, 42 and 43 as a player runs them, and the customers' slips. */
 class BarTest {
     private static final BlockPos REGISTER = new BlockPos(6, 2, 6), DOOR = new BlockPos(6, 1, 12);
 
@@ -130,6 +130,21 @@ class BarTest {
         owner.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         owner.gameMode.destroyBlock(safe);
         assertTrue(level.getEntitiesOfClass(ItemEntity.class, new AABB(safe).inflate(2)).isEmpty(), "a safe broken by hand dropped");
+    }
+
+    @Test
+    void fullBottlesOnDisplayAreNoMessUntilDrunkEmpty() {
+        ServerLevel level = new ServerLevel(8);
+        level.setBlock(REGISTER, Dratavia.CASH_REGISTER.get().defaultBlockState(), 3);
+        var register = (CashRegisterEntity) level.getBlockEntity(REGISTER);
+        for (int x = 0; x < 5; x++) {
+            BlockPos at = new BlockPos(x, 1, 0);
+            level.setBlock(at, Dratavia.PLACED_BOTTLE.get().defaultBlockState(), 3);
+            ((BottleEntity) level.getBlockEntity(at)).bottle = new ItemStack(Dratavia.WINE.get("vodka").get());
+        }
+        assertEquals(0, register.empties(), "full bottles counted as empties");
+        for (int x = 0; x < 5; x++) ((BottleEntity) level.getBlockEntity(new BlockPos(x, 1, 0))).bottle = new ItemStack(Items.GLASS_BOTTLE);
+        assertEquals(5, register.empties(), "empty bottles were not counted");
     }
 
     @Test
