@@ -94,9 +94,9 @@ public class DistillationStillEntity extends MachineEntity {
             ItemStack item = still.getItem(1);
             if (!item.isEmpty() && still.canPlaceItem(1, item)) {
                 String name = "";
-                // A spirit's wash (except moonshine's) or its must distils to that spirit.
+                // A spirit's wash or its must (except moonshine's) distils to that spirit.
                 for (Map.Entry<String, Supplier<Item>> spiritEntry : Dratavia.SPIRIT_WASH.entrySet())
-                    if (!spiritEntry.getKey().equals("moonshine") && item.is(spiritEntry.getValue().get()) || item.is(Dratavia.MUST.get(spiritEntry.getKey()).get())) name = spiritEntry.getKey();
+                    if (!spiritEntry.getKey().equals("moonshine") && (item.is(spiritEntry.getValue().get()) || item.is(Dratavia.MUST.get(spiritEntry.getKey()).get()))) name = spiritEntry.getKey();
                 // Wine of a single grape variety distils to brandy.
                 if (item.getItem() instanceof WineItem && Arrays.asList(Dratavia.GRAPES).contains(WineData.variety(item))) name = "brandy";
 
