@@ -117,8 +117,8 @@ public class HumidorBlock extends BaseEntityBlock {
             // run.
             return InteractionResult.sidedSuccess(level.isClientSide);
         }
-        // Any other held item passes; only an empty hand withdraws.
-        if (!held.isEmpty()) return InteractionResult.PASS;
+        // Any other held item passes; only an empty main hand withdraws.
+        if (!held.isEmpty() || hand != InteractionHand.MAIN_HAND) return InteractionResult.PASS;
         if (!level.isClientSide) {
             ItemStack out = humidor.take();
             if (out.isEmpty()) {

@@ -14,6 +14,7 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
 import net.minecraft.world.item.ItemStack;
+import net.minecraft.world.item.Items;
 import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.phys.BlockHitResult;
@@ -75,6 +76,12 @@ class StoringTest {
         assertTrue(player.getInventory().items.stream().anyMatch(s -> s.is(merlot)
                 && WineData.ageDays(s, level.getGameTime()) == 1), "the rack's bottle came back unaged");
         player.setShiftKeyDown(false);
+        // Coal passes, and the empty off hand tried next takes nothing out.
+        player.setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.COAL));
+        click(humidor, 0.5, 0.5);
+        player.gameMode.useItemOn(player, level, ItemStack.EMPTY, InteractionHand.OFF_HAND,
+                new BlockHitResult(Vec3.atCenterOf(humidor), Direction.SOUTH, humidor, false));
+        assertEquals(0, inInventory(Dratavia.CIGAR.get()), "the empty off hand took a cigar");
         player.setItemInHand(InteractionHand.MAIN_HAND, ItemStack.EMPTY);
         click(humidor, 0.5, 0.5);
         assertTrue(player.getInventory().items.stream().anyMatch(s -> s.is(Dratavia.CIGAR.get()) && CigarItem.ageDays(s) == 1),
