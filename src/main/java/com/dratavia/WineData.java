@@ -59,8 +59,9 @@ public final class WineData {
     public static void addAge(ItemStack stack, long days) {
         if (days > 0) {
             ItemData.update(stack, tag -> {
-                CompoundTag wine = tag.getCompound(KEY);
-                wine.putLong("AgeDays", get(stack).getLong("AgeDays") + days);
+                CompoundTag wine = tag.contains(KEY, Tag.TAG_COMPOUND) ? tag.getCompound(KEY) : get(stack);
+                if (!wine.contains("AgeDays") && wine.contains("Tick")) wine.putLong("Tick", wine.getLong("Tick") - days * 24000L);
+                else wine.putLong("AgeDays", get(stack).getLong("AgeDays") + days);
                 tag.put(KEY, wine);
             });
         }
@@ -154,6 +155,7 @@ public final class WineData {
             wine.putInt("Version", 3);
             long days = get(pour).getLong("AgeDays");
             if (days > 0) wine.putLong("AgeDays", days);
+            if (get(pour).contains("Tick")) wine.putLong("Tick", get(pour).getLong("Tick"));
             ItemData.update(pour, tag -> { tag.remove("DrataviaWine"); tag.put(KEY, wine); });
         }
         setServingsRemaining(pour, remaining - 1);
