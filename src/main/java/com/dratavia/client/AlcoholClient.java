@@ -83,6 +83,7 @@ public final class AlcoholClient {
         if (mc.level == null || mc.player == null) {
             STATES.clear();
             shiftWasDown = false;
+            if (blackoutCamera) mc.options.setCameraType(CameraType.FIRST_PERSON);
             blackoutCamera = false;
             return;
         }
@@ -95,7 +96,7 @@ public final class AlcoholClient {
         boolean shift = mc.options.keyShift.isDown();
         // In the last 20 ticks of phase 1 the view switches to front third person once. The flag
         // stops it being set again each tick.
-        if (state.phase() == 1 && state.remaining() <= 20 && !blackoutCamera) {
+        if (state.phase() == 1 && remaining(mc.player, state, 0) <= 20 && !blackoutCamera) {
             mc.options.setCameraType(CameraType.THIRD_PERSON_FRONT);
             blackoutCamera = true;
         } else if (blackoutCamera && (state.phase() == 3 || state.phase() == 0)) {
@@ -254,6 +255,7 @@ public final class AlcoholClient {
     @SubscribeEvent
     public static void logout(ClientPlayerNetworkEvent.LoggingOut event) {
         STATES.clear();
+        if (blackoutCamera) Minecraft.getInstance().options.setCameraType(CameraType.FIRST_PERSON);
         blackoutCamera = false;
     }
 }
