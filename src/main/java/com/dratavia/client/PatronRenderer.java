@@ -153,22 +153,21 @@ public class PatronRenderer extends MobRenderer<BarPatron, PatronRenderer.Model>
             poseStack.popPose();
             top += 0.6f;
         }
-        // Speech bubble, raised by the number of nearby talkers with a lower entity id so that
-        // bubbles of neighbouring patrons don't overlap.
+        // Speech bubble, raised by the line count of nearby talkers' bubbles with a lower entity id
+        // so that bubbles of neighbouring patrons don't overlap.
         if (!entity.speech().isEmpty()) {
             int above = 0;
             for (BarPatron o : entity.level().getEntitiesOfClass(BarPatron.class,
                     entity.getBoundingBox().inflate(3, 1, 3), x -> x != entity && !x.speech().isEmpty())) {
                 // Each pair of talkers agrees on which one has the lower id, so only one of the
-                // two moves up. The offset uses this bubble's own line count. For example, above =
-                // 2 and lines = 3 gives 1.8 blocks.
-                if (o.getId() < entity.getId()) above++;
+                // two moves up. The offset sums the line counts of the bubbles below, split at the
+                // width label() uses. For example, two lower bubbles of 3 lines each give above = 6
+                // and 1.8 blocks.
+                if (o.getId() < entity.getId())
+                    above += this.getFont().split(Component.literal(o.speech()), SPEECH_WIDTH).size();
             }
-            // This splits at the same width label() uses, so the count matches the lines that are
-            // actually drawn.
-            int lines = this.getFont().split(Component.literal(entity.speech()), SPEECH_WIDTH).size();
             label(Component.literal(entity.speech()), poseStack, bufferSource, packedLight,
-                    top + 0.3f * above * lines, 1.0f, 0xFFFFFFFF, true, 0);
+                    top + 0.3f * above, 1.0f, 0xFFFFFFFF, true, 0);
         }
     }
 
