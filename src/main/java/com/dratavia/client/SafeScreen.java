@@ -224,7 +224,6 @@ public class SafeScreen extends AbstractContainerScreen<SafeMenu> {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
-        renderBackground(g, mouseX, mouseY, partial);
         super.render(g, mouseX, mouseY, partial);
 
         int i = supplyAt(mouseX, mouseY);
