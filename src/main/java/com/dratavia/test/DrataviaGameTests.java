@@ -1654,8 +1654,9 @@ public final class DrataviaGameTests {
         var empty = new ItemStack(Dratavia.CIGARETTE_PACK.get());
         // An empty pack must not give out a cigarette.
         CigarettePackItem.setCount(empty, 0);
+        player.setItemInHand(InteractionHand.OFF_HAND, empty);
         helper.assertTrue(empty.getItem().use(helper.getLevel(), player, InteractionHand.OFF_HAND).getResult()
-            != net.minecraft.world.InteractionResult.SUCCESS || CigarettePackItem.count(empty) == 0,
+            != net.minecraft.world.InteractionResult.SUCCESS && CigarettePackItem.count(empty) == 0,
             "Empty pack produced a cigarette");
         // Unlit cigarettes stack to 20.
         helper.assertTrue(single.getMaxStackSize() == 20, "Unlit cigarettes should stack to 20");
