@@ -110,8 +110,8 @@ public class CigarHolderBlock extends BaseEntityBlock {
             }
             return InteractionResult.sidedSuccess(level.isClientSide);
         }
-        // Any other held item passes; only an empty hand takes the smoke back.
-        if (!held.isEmpty() || holder.cigar.isEmpty()) return InteractionResult.PASS;
+        // Any other held item passes; only an empty main hand takes the smoke back.
+        if (!held.isEmpty() || hand != InteractionHand.MAIN_HAND || holder.cigar.isEmpty()) return InteractionResult.PASS;
         if (!level.isClientSide) {
             ItemStack out = holder.cigar;
             holder.cigar = ItemStack.EMPTY;

@@ -104,7 +104,7 @@ public class CoolerBlock extends BaseEntityBlock {
             }
             return InteractionResult.sidedSuccess(level.isClientSide);
         }
-        if (!held.isEmpty()) return InteractionResult.PASS;
+        if (!held.isEmpty() || hand != InteractionHand.MAIN_HAND) return InteractionResult.PASS;
         if (!level.isClientSide) {
             boolean open = state.getValue(OPEN);
             if (open && !player.isShiftKeyDown() && !cooler.drinks.isEmpty()) {

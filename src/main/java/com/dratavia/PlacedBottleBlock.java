@@ -134,7 +134,7 @@ public class PlacedBottleBlock extends BaseEntityBlock {
     /** An empty hand picks the item back up. */
     public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player, InteractionHand hand, BlockHitResult hit) {
         if (!(level.getBlockEntity(pos) instanceof BottleEntity entity) || entity.bottle.isEmpty()
-                || !player.getItemInHand(hand).isEmpty()) {
+                || !player.getItemInHand(hand).isEmpty() || hand != InteractionHand.MAIN_HAND) {
             return InteractionResult.PASS;
         }
         if (!level.isClientSide) {

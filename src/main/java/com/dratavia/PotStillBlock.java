@@ -89,7 +89,7 @@ public class PotStillBlock extends BaseEntityBlock {
 
     /**
      * Sour mash pours in one bottle per use, an empty glass bottle draws off one jar, and an empty
-     * hand takes the bottled output. Any other held item passes.
+     * main hand takes the bottled output. Any other held item passes.
      */
     public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player,
                                  InteractionHand hand, BlockHitResult hit) {
@@ -130,7 +130,7 @@ public class PotStillBlock extends BaseEntityBlock {
             }
             return InteractionResult.sidedSuccess(level.isClientSide);
         }
-        if (!held.isEmpty() || still.output.isEmpty()) return InteractionResult.PASS;
+        if (!held.isEmpty() || hand != InteractionHand.MAIN_HAND || still.output.isEmpty()) return InteractionResult.PASS;
         if (!level.isClientSide) {
             ItemStack out = still.removeItemNoUpdate(1);
             still.sync();

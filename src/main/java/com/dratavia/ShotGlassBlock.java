@@ -172,8 +172,8 @@ public class ShotGlassBlock extends BaseEntityBlock {
             }
             return InteractionResult.sidedSuccess(level.isClientSide);
         }
-        // Any other held item falls through to default block handling.
-        if (!held.isEmpty()) {
+        // Any other held item, or the off hand, falls through to default block handling.
+        if (!held.isEmpty() || hand != InteractionHand.MAIN_HAND) {
             return InteractionResult.PASS;
         }
         if (!level.isClientSide) {

@@ -88,12 +88,12 @@ public class TransferPumpBlock extends BaseEntityBlock {
     }
 
     /**
-     * An empty hand toggles ENABLED. Any held item passes, so pipes can be placed against the
+     * An empty main hand toggles ENABLED. Any held item passes, so pipes can be placed against the
      * pump.
      */
     public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player,
                                  InteractionHand hand, BlockHitResult hit) {
-        if (!player.getItemInHand(hand).isEmpty()) return InteractionResult.PASS;
+        if (!player.getItemInHand(hand).isEmpty() || hand != InteractionHand.MAIN_HAND) return InteractionResult.PASS;
         if (!level.isClientSide) {
             boolean enabled = !state.getValue(ENABLED);
             level.setBlock(pos, state.setValue(ENABLED, enabled), 3);
