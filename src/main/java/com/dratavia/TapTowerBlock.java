@@ -103,6 +103,7 @@ public class TapTowerBlock extends HorizontalDirectionalBlock {
             }
             if (!level.isClientSide) {
                 ItemStack pint = keg.draw();
+                if (pint.isEmpty()) return InteractionResult.CONSUME;
                 if (!player.getAbilities().instabuild) held.shrink(1);
                 // The pint replaces the used-up mug in hand; otherwise it goes to the inventory.
                 if (held.isEmpty()) player.setItemInHand(hand, pint);
