@@ -271,7 +271,6 @@ public class CashRegisterScreen extends AbstractContainerScreen<CashRegisterMenu
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
-        renderBackground(g, mouseX, mouseY, partial);
         super.render(g, mouseX, mouseY, partial);
         // A product tooltip replaces the usual slot tooltip, so only one is drawn.
         int product = productAt(mouseX, mouseY);

@@ -95,7 +95,6 @@ public class PatronScreen extends AbstractContainerScreen<PatronMenu> {
 
     @Override
     public void render(GuiGraphics g, int mouseX, int mouseY, float partial) {
-        renderBackground(g, mouseX, mouseY, partial);
         super.render(g, mouseX, mouseY, partial);
         renderTooltip(g, mouseX, mouseY);
     }
