@@ -39,7 +39,7 @@ public final class BarUpgrades {
     }
 
     /**
-     * Each listed price is one level, so a first price of 0 makes level 1 free.
+     * Each listed price is one level. The number before the prices is the wage, not a price.
      */
     public enum Upgrade {
         // prices per level
@@ -54,7 +54,7 @@ public final class BarUpgrades {
         private final int[] prices;
 
         /**
-         * The number of prices sets maxLevel(). Comfort has 2 levels and the others have 3.
+         * The number of prices sets maxLevel(). Comfort has 1 level and the others have 2.
          */
         Upgrade(String title, String description, int wage, int... prices) {
             this.title = title;
@@ -67,8 +67,8 @@ public final class BarUpgrades {
 
         /** Price of the next level, or -1 if already maxed. */
         public int price(int currentLevel) {
-            // currentLevel is the number of levels already owned. For example, Premises at level 1
-            // costs 500 to upgrade, and at level 3 the result is -1.
+            // currentLevel is the number of levels already owned. For example, Premises at level 0
+            // costs 500 to upgrade, and at level 2 the result is -1.
             return currentLevel < prices.length ? prices[currentLevel] : -1;
         }
 
