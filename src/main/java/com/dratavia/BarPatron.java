@@ -104,7 +104,7 @@ public class BarPatron extends PathfinderMob {
     @Nullable private UUID partner;     // who I'm fighting
     private final Set<BlockPos> avoid = new HashSet<>();
     private long waitingSince;
-    private int patience = 4800;
+    private int patience = PATIENCE;
     private int sipsLeft, sipTimer, lingerTicks, visits, maxVisits = 3, speechTicks, walkTicks, fightTicks;
     private int hitCooldown, arriveDelay, leg, legTicks, callCooldown = 100, socialCooldown = 100, pendingTicks;
     private int glanceTicks, lookTicks, crouchTicks, crouchBursts, fidgetTicks = 100, wanderTicks, mingleCooldown = 400;
@@ -1839,7 +1839,7 @@ public class BarPatron extends PathfinderMob {
         stander = false;
         ownSmoke = 0;
         // Same skin rule as on load: keep 0x400000 and set ROBBER_SKIN.
-        entityData.set(SKIN, 0x200000 | skin() & 0x400000);
+        entityData.set(SKIN, ROBBER_SKIN | skin() & 0x400000);
         setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
     }
 
@@ -2508,7 +2508,7 @@ public class BarPatron extends PathfinderMob {
         spot = get(tag, "Spot");
         if (tag.hasUUID("Group")) group = tag.getUUID("Group");
         // A robber's skin keeps only the 0x400000 bit and sets ROBBER_SKIN (0x200000).
-        entityData.set(SKIN, tag.getBoolean("Robber") ? 0x200000 | tag.getInt("Skin") & 0x400000
+        entityData.set(SKIN, tag.getBoolean("Robber") ? ROBBER_SKIN | tag.getInt("Skin") & 0x400000
                 : Medieval.keep(tag.getInt("Skin"), SKINS));
         State state;
         // An unknown state name loads as WAITING.
@@ -2542,7 +2542,7 @@ public class BarPatron extends PathfinderMob {
         robber = tag.getBoolean("Robber");
         robPhase = tag.getInt("RobPhase");
         robBeaten = tag.getInt("RobBeaten");
-        if (robber) entityData.set(SKIN, 0x200000 | skin() & 0x400000);
+        if (robber) entityData.set(SKIN, ROBBER_SKIN | skin() & 0x400000);
     }
 
     /**
