@@ -51,7 +51,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.JukeboxBlock;
 import net.minecraft.world.level.block.StairBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.phys.AABB;
@@ -1328,8 +1327,7 @@ public class BarPatron extends PathfinderMob {
         double bestDistance = 2.6 * 2.6;
         Vec3 hand = getEyePosition().add(0, -0.5, 0);
         for (BlockPos p : BlockPos.betweenClosed(blockPosition().offset(-2, -1, -2), blockPosition().offset(2, 2, 2))) {
-            BlockEntity d = level().getBlockEntity(p);
-            if (!(d instanceof CigarHolderEntity holder) || !holder.cigar.isEmpty()
+            if (!(level().getBlockEntity(p) instanceof CigarHolderEntity holder) || !holder.cigar.isEmpty()
                     || r != null && !r.free(p, this)) continue;
             double dist = Vec3.atCenterOf(p).distanceToSqr(hand);
             if (dist < bestDistance) {
