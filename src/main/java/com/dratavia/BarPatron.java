@@ -1412,7 +1412,7 @@ public class BarPatron extends PathfinderMob {
         cast[0] = this;
         for (int i = 1; i < cast.length; i++) cast[i] = partners.get(i - 1);
         // Cast members are taken out of the crowd, so nobody both acts and cheers.
-        for (BarPatron witness : cast) crowd.remove(witness);   // participants aren't also the crowd
+        for (BarPatron member : cast) crowd.remove(member);   // participants aren't also the crowd
         BarTalk.Conversation c = new BarTalk.Conversation(script, cast, mood, null, crowd);
         for (BarPatron member : cast) { member.talk = c; member.socialCooldown = Math.max(member.socialCooldown, 300); }
         return true;
