@@ -755,7 +755,7 @@ public class BarPatron extends PathfinderMob {
         if (orderedHere && !mustSit || seat == null) {
             // Tall bar with no free seat: hold a standing spot and wait, saying so once.
             if (mustSit && !isPassenger()) {
-                // A standing spot is sought within 3 of the counter front, every 30 ticks.
+                // A standing spot is sought at least 3 from the counter front, every 30 ticks.
                 if (spot == null && walkTicks % 30 == 1) spot = r.claimStandingSpot(this, r.front(), random, 3);
                 if (spot != null) walkTo(spot, 1.2);
                 if (!seatWaitSaid && walkTicks > 60) {
