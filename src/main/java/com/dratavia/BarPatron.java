@@ -51,7 +51,6 @@ import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.DoorBlock;
 import net.minecraft.world.level.block.JukeboxBlock;
 import net.minecraft.world.level.block.StairBlock;
-import net.minecraft.world.level.block.entity.BlockEntity;
 import net.minecraft.world.level.block.state.BlockState;
 import net.minecraft.world.level.pathfinder.Path;
 import net.minecraft.world.phys.AABB;
@@ -104,7 +103,7 @@ public class BarPatron extends PathfinderMob {
     @Nullable private UUID partner;     // who I'm fighting
     private final Set<BlockPos> avoid = new HashSet<>();
     private long waitingSince;
-    private int patience = 4800;
+    private int patience = PATIENCE;
     private int sipsLeft, sipTimer, lingerTicks, visits, maxVisits = 3, speechTicks, walkTicks, fightTicks;
     private int hitCooldown, arriveDelay, leg, legTicks, callCooldown = 100, socialCooldown = 100, pendingTicks;
     private int glanceTicks, lookTicks, crouchTicks, crouchBursts, fidgetTicks = 100, wanderTicks, mingleCooldown = 400;
@@ -756,7 +755,7 @@ public class BarPatron extends PathfinderMob {
         if (orderedHere && !mustSit || seat == null) {
             // Tall bar with no free seat: hold a standing spot and wait, saying so once.
             if (mustSit && !isPassenger()) {
-                // A standing spot is sought within 3 of the counter front, every 30 ticks.
+                // A standing spot is sought at least 3 from the counter front, every 30 ticks.
                 if (spot == null && walkTicks % 30 == 1) spot = r.claimStandingSpot(this, r.front(), random, 3);
                 if (spot != null) walkTo(spot, 1.2);
                 if (!seatWaitSaid && walkTicks > 60) {
@@ -1328,8 +1327,7 @@ public class BarPatron extends PathfinderMob {
         double bestDistance = 2.6 * 2.6;
         Vec3 hand = getEyePosition().add(0, -0.5, 0);
         for (BlockPos p : BlockPos.betweenClosed(blockPosition().offset(-2, -1, -2), blockPosition().offset(2, 2, 2))) {
-            BlockEntity d = level().getBlockEntity(p);
-            if (!(d instanceof CigarHolderEntity holder) || !holder.cigar.isEmpty()
+            if (!(level().getBlockEntity(p) instanceof CigarHolderEntity holder) || !holder.cigar.isEmpty()
                     || r != null && !r.free(p, this)) continue;
             double dist = Vec3.atCenterOf(p).distanceToSqr(hand);
             if (dist < bestDistance) {
@@ -1414,7 +1412,7 @@ public class BarPatron extends PathfinderMob {
         cast[0] = this;
         for (int i = 1; i < cast.length; i++) cast[i] = partners.get(i - 1);
         // Cast members are taken out of the crowd, so nobody both acts and cheers.
-        for (BarPatron witness : cast) crowd.remove(witness);   // participants aren't also the crowd
+        for (BarPatron member : cast) crowd.remove(member);   // participants aren't also the crowd
         BarTalk.Conversation c = new BarTalk.Conversation(script, cast, mood, null, crowd);
         for (BarPatron member : cast) { member.talk = c; member.socialCooldown = Math.max(member.socialCooldown, 300); }
         return true;
@@ -1839,7 +1837,7 @@ public class BarPatron extends PathfinderMob {
         stander = false;
         ownSmoke = 0;
         // Same skin rule as on load: keep 0x400000 and set ROBBER_SKIN.
-        entityData.set(SKIN, 0x200000 | skin() & 0x400000);
+        entityData.set(SKIN, ROBBER_SKIN | skin() & 0x400000);
         setItemInHand(InteractionHand.MAIN_HAND, new ItemStack(Items.IRON_SWORD));
     }
 
@@ -2508,7 +2506,7 @@ public class BarPatron extends PathfinderMob {
         spot = get(tag, "Spot");
         if (tag.hasUUID("Group")) group = tag.getUUID("Group");
         // A robber's skin keeps only the 0x400000 bit and sets ROBBER_SKIN (0x200000).
-        entityData.set(SKIN, tag.getBoolean("Robber") ? 0x200000 | tag.getInt("Skin") & 0x400000
+        entityData.set(SKIN, tag.getBoolean("Robber") ? ROBBER_SKIN | tag.getInt("Skin") & 0x400000
                 : Medieval.keep(tag.getInt("Skin"), SKINS));
         State state;
         // An unknown state name loads as WAITING.
@@ -2542,7 +2540,7 @@ public class BarPatron extends PathfinderMob {
         robber = tag.getBoolean("Robber");
         robPhase = tag.getInt("RobPhase");
         robBeaten = tag.getInt("RobBeaten");
-        if (robber) entityData.set(SKIN, 0x200000 | skin() & 0x400000);
+        if (robber) entityData.set(SKIN, ROBBER_SKIN | skin() & 0x400000);
     }
 
     /**
