@@ -1056,10 +1056,10 @@ public class BarWorker extends PathfinderMob {
         for (BlockPos p : shelves) {
             if (level().getBlockEntity(p) instanceof GlassShelfEntity shelf
                 && room(shelf, glass) > 0 && besideBlock(p) != null) {
-                double dx = p.distSqr(blockPosition());
-                if (dx < bestDistance) {
+                double d = p.distSqr(blockPosition());
+                if (d < bestDistance) {
                     best = p;
-                    bestDistance = dx;
+                    bestDistance = d;
                 }
             }
         }

@@ -963,7 +963,7 @@ public class CashRegisterEntity extends SyncedEntity implements MenuProvider {
             // Patrons not re-tracked within 40 ticks are dropped first, so the claim sweep below
             // also frees their positions.
             register.patrons.values().removeIf(seen -> now - seen > 40);
-            register.claims.values().removeIf(idx -> !register.patrons.containsKey(idx));
+            register.claims.values().removeIf(id -> !register.patrons.containsKey(id));
 
             // Head is the queuing patron with the earliest waitingSince, or null when nobody
             // queues.
