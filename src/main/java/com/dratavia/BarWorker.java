@@ -1644,9 +1644,8 @@ public class BarWorker extends PathfinderMob {
         // A missing tag leaves him unhired, which starts the quit countdown on his first server
         // tick.
         register = tag.contains("Register") ? BlockPos.of(tag.getLong("Register")) : null;
-        int skin = tag.getInt("Skin");
         // Every worker carries the uniform bit.
-        entityData.set(SKIN, skin | UNIFORM);
+        entityData.set(SKIN, tag.getInt("Skin") | UNIFORM);
     }
 
     private enum Step {

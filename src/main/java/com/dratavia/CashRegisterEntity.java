@@ -576,9 +576,7 @@ public class CashRegisterEntity extends SyncedEntity implements MenuProvider {
 
     /** What a product costs here. */
     public int price(BarProducts.Product p, boolean shot) {
-        int price = p.price(shot);
-
-        return price;
+        return p.price(shot);
     }
 
     public void refund(int dollars) {
