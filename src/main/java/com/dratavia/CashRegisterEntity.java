@@ -571,7 +571,7 @@ public class CashRegisterEntity extends SyncedEntity implements MenuProvider {
 
     public int maxCapacity() {
         // Example: PREMISES level 2 gives 26.
-        return 20 + 3 * level(BarUpgrades.Upgrade.PREMISES);
+        return MAX_CAPACITY + 3 * level(BarUpgrades.Upgrade.PREMISES);
     }
 
     /** What a product costs here. */
@@ -954,7 +954,7 @@ public class CashRegisterEntity extends SyncedEntity implements MenuProvider {
         // Flag 3 updates neighbours and sends the change to clients; written only when the value
         // differs.
         if (state.getValue(CashRegisterBlock.OPEN) != register.open) {
-            level.setBlock(pos, state.setValue(CashRegisterBlock.OPEN, register.open), 3);
+            level.setBlock(pos, state.setValue(CashRegisterBlock.OPEN, register.open), Block.UPDATE_ALL);
         }
 
         if (now % 10 == 0) {
