@@ -1056,10 +1056,10 @@ public class BarWorker extends PathfinderMob {
         for (BlockPos p : shelves) {
             if (level().getBlockEntity(p) instanceof GlassShelfEntity shelf
                 && room(shelf, glass) > 0 && besideBlock(p) != null) {
-                double dx = p.distSqr(blockPosition());
-                if (dx < bestDistance) {
+                double d = p.distSqr(blockPosition());
+                if (d < bestDistance) {
                     best = p;
-                    bestDistance = dx;
+                    bestDistance = d;
                 }
             }
         }
@@ -1644,9 +1644,8 @@ public class BarWorker extends PathfinderMob {
         // A missing tag leaves him unhired, which starts the quit countdown on his first server
         // tick.
         register = tag.contains("Register") ? BlockPos.of(tag.getLong("Register")) : null;
-        int skin = tag.getInt("Skin");
         // Every worker carries the uniform bit.
-        entityData.set(SKIN, skin | UNIFORM);
+        entityData.set(SKIN, tag.getInt("Skin") | UNIFORM);
     }
 
     private enum Step {

@@ -571,14 +571,12 @@ public class CashRegisterEntity extends SyncedEntity implements MenuProvider {
 
     public int maxCapacity() {
         // Example: PREMISES level 2 gives 26.
-        return 20 + 3 * level(BarUpgrades.Upgrade.PREMISES);
+        return MAX_CAPACITY + 3 * level(BarUpgrades.Upgrade.PREMISES);
     }
 
     /** What a product costs here. */
     public int price(BarProducts.Product p, boolean shot) {
-        int price = p.price(shot);
-
-        return price;
+        return p.price(shot);
     }
 
     public void refund(int dollars) {
@@ -956,14 +954,14 @@ public class CashRegisterEntity extends SyncedEntity implements MenuProvider {
         // Flag 3 updates neighbours and sends the change to clients; written only when the value
         // differs.
         if (state.getValue(CashRegisterBlock.OPEN) != register.open) {
-            level.setBlock(pos, state.setValue(CashRegisterBlock.OPEN, register.open), 3);
+            level.setBlock(pos, state.setValue(CashRegisterBlock.OPEN, register.open), Block.UPDATE_ALL);
         }
 
         if (now % 10 == 0) {
             // Patrons not re-tracked within 40 ticks are dropped first, so the claim sweep below
             // also frees their positions.
             register.patrons.values().removeIf(seen -> now - seen > 40);
-            register.claims.values().removeIf(idx -> !register.patrons.containsKey(idx));
+            register.claims.values().removeIf(id -> !register.patrons.containsKey(id));
 
             // Head is the queuing patron with the earliest waitingSince, or null when nobody
             // queues.
