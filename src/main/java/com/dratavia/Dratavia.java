@@ -30,12 +30,8 @@ public class Dratavia {
             "pale_lager","pale_ale","dark_lager","wheat_beer","tequila","whiskey","pinot_noir","champagne",
             "brandy","vodka","vermouth","rum","moonshine"};
 
-    /**
-     * The cast through the raw Registry type is unchecked and changes only the static type handed
-     * to create.
-     */
     public static final DeferredRegister<EntityType<?>> ENTITY_TYPES =
-            DeferredRegister.create((net.minecraft.core.Registry<EntityType<?>>)(net.minecraft.core.Registry)net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE, ID);
+            DeferredRegister.create(net.minecraft.core.registries.BuiltInRegistries.ENTITY_TYPE, ID);
 
     public static final DeferredRegister<net.minecraft.world.item.crafting.RecipeSerializer<?>> SERIALIZERS =
             DeferredRegister.create(net.minecraft.core.registries.BuiltInRegistries.RECIPE_SERIALIZER, ID);

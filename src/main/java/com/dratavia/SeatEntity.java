@@ -51,7 +51,7 @@ public class SeatEntity extends Entity {
      * lookup is made.
      */
     public static boolean sit(Level level, BlockPos pos, SeatBlock seat, Player player) {
-        return sit(level, pos, (Entity) player);
+        return sit(level, pos, player);
     }
 
     /** Seat blocks, stairs, single slabs and closed trapdoors can be sat on. */
@@ -163,7 +163,7 @@ public class SeatEntity extends Entity {
         if (dx == 0 && dz == 0) {
             return fallback;
         }
-        return Direction.getNearest(dx, 0, (float) dz);
+        return Direction.getNearest(dx, 0, dz);
     }
 
     /**
