@@ -121,11 +121,11 @@ public final class AlcoholNetwork {
     }
 
     /**
-     * Sends p's state to o only. The connection check applies to the receiver o, not to p.
+     * Sends target's state to observer only. The connection check applies to observer, not target.
      */
-    public static void sendTo(ServerPlayer o, ServerPlayer p) {
-        if (real(o)) {
-            PacketDistributor.sendToPlayer(o, state(p));
+    public static void sendTo(ServerPlayer observer, ServerPlayer target) {
+        if (real(observer)) {
+            PacketDistributor.sendToPlayer(observer, state(target));
         }
     }
 
@@ -168,9 +168,9 @@ public final class AlcoholNetwork {
         }
     }
 
-    public static void cigarTo(ServerPlayer o, ServerPlayer p) {
-        if (real(o)) {
-            PacketDistributor.sendToPlayer(o, cigarState(p));
+    public static void cigarTo(ServerPlayer observer, ServerPlayer target) {
+        if (real(observer)) {
+            PacketDistributor.sendToPlayer(observer, cigarState(target));
         }
     }
 

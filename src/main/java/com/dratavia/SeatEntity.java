@@ -188,18 +188,18 @@ public class SeatEntity extends Entity {
                 BlockState state = level.getBlockState(pos);
                 // These blocks are not counters. A lower block is also skipped when a seat stands
                 // right on top of it.
-                boolean step = state.getBlock() instanceof SeatBlock
+                boolean notCounter = state.getBlock() instanceof SeatBlock
                         || seats.contains(pos)
                         || drop < 0 && seat(level.getBlockState(pos.above()))
                         || state.getBlock() instanceof StairBlock && state.getValue(StairBlock.HALF) == Half.BOTTOM
                         || state.getBlock() instanceof FenceBlock;
-                if (step) continue;
-                VoxelShape cast = state.getCollisionShape(level, pos);
+                if (notCounter) continue;
+                VoxelShape shape = state.getCollisionShape(level, pos);
                 // Candidates shorter than half a block are skipped.
-                if (cast.isEmpty() || cast.max(Direction.Axis.Y) < 0.5) continue;
-                AABB box0 = cast.bounds();
+                if (shape.isEmpty() || shape.max(Direction.Axis.Y) < 0.5) continue;
+                AABB box = shape.bounds();
                 // The collision box must be at least half a block wide on both X and Z.
-                if (box0.getXsize() < 0.5 || box0.getZsize() < 0.5) continue;
+                if (box.getXsize() < 0.5 || box.getZsize() < 0.5) continue;
                 // A full block on top leaves no room to use the counter.
                 if (Block.isShapeFullBlock(
                         level.getBlockState(pos.above()).getCollisionShape(level, pos.above()))) continue;
