@@ -607,8 +607,7 @@ public final class SkinPainter {
             } else if (s != null && s.limb() == Limb.HEAD && l.robber) {
                 int f = s.face(), y = s.y();
                 if (s.layer()) {
-                    int keep = (f == 0 || (f != 1 && y <= 1)) ? 0xFF121214 : 0; // dark cap on the overlay
-                    px[i] = keep;
+                    px[i] = (f == 0 || (f != 1 && y <= 1)) ? 0xFF121214 : 0; // dark cap on the overlay
                 } else if (f != 3 || (y != 3 && y != 4)) {
                     px[i] = 0xFF000000 | mul(0x1E1E22, shade);
                 }
