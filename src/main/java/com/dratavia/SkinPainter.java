@@ -554,12 +554,12 @@ public final class SkinPainter {
      */
     private static void box(Spot[] spots, Limb limb, int u, int v, int w, int h, int d, boolean layer) {
         // Minecraft's unwrap of a box: top, bottom, right, front, left, back.
-        rect(spots, limb, 0, u + d, v, w, d, layer);
-        rect(spots, limb, 1, u + d + w, v, w, d, layer);
-        rect(spots, limb, 2, u, v + d, d, h, layer);
-        rect(spots, limb, 3, u + d, v + d, w, h, layer);
-        rect(spots, limb, 4, u + d + w, v + d, d, h, layer);
-        rect(spots, limb, 5, u + d + w + d, v + d, w, h, layer);
+        rect(spots, limb, TOP, u + d, v, w, d, layer);
+        rect(spots, limb, BOTTOM, u + d + w, v, w, d, layer);
+        rect(spots, limb, RIGHT, u, v + d, d, h, layer);
+        rect(spots, limb, FRONT, u + d, v + d, w, h, layer);
+        rect(spots, limb, LEFT, u + d + w, v + d, d, h, layer);
+        rect(spots, limb, BACK, u + d + w + d, v + d, w, h, layer);
     }
 
     private static void rect(Spot[] spots, Limb limb, int face, int x0, int y0, int w, int h, boolean layer) {
