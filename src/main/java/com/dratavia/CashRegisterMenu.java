@@ -37,60 +37,60 @@ public class CashRegisterMenu extends AbstractContainerMenu {
     }
 
     public boolean open() {
-        return data.get(0) != 0;
+        return data.get(CashRegisterEntity.DATA_OPEN) != 0;
     }
 
     public int capacity() {
-        return data.get(1);
+        return data.get(CashRegisterEntity.DATA_CAPACITY);
     }
 
     public int till() {
         // Data slots sync as 16-bit values, so larger numbers are split into 15-bit halves. 40000
         // is sent as 7232 and 1, and 7232 | 1 << 15 gives 40000.
-        return data.get(2) | (data.get(3) << 15);
+        return data.get(CashRegisterEntity.DATA_TILL_LOW) | (data.get(CashRegisterEntity.DATA_TILL_HIGH) << 15);
     }
 
     public boolean hasDoor() {
-        return data.get(4) != 0;
+        return data.get(CashRegisterEntity.DATA_DOOR) != 0;
     }
 
     public int seats() {
-        return data.get(5);
+        return data.get(CashRegisterEntity.DATA_SEATS);
     }
 
     public int patrons() {
-        return data.get(6);
+        return data.get(CashRegisterEntity.DATA_PATRONS);
     }
 
     /**
      * The slot indices here must match the order the register writes into its data.
      */
     public int maxCapacity() {
-        return data.get(13);
+        return data.get(CashRegisterEntity.DATA_MAX_CAPACITY);
     }
 
     public int reputation() {
-        return data.get(7);
+        return data.get(CashRegisterEntity.DATA_REPUTATION);
     }
 
     public int servedToday() {
-        return data.get(8);
+        return data.get(CashRegisterEntity.DATA_SERVED);
     }
 
     public int takingsToday() {
-        return data.get(9) | (data.get(10) << 15);
+        return data.get(CashRegisterEntity.DATA_TAKINGS_LOW) | (data.get(CashRegisterEntity.DATA_TAKINGS_HIGH) << 15);
     }
 
     public int tipsToday() {
-        return data.get(11);
+        return data.get(CashRegisterEntity.DATA_TIPS);
     }
 
     public int walkoutsToday() {
-        return data.get(12);
+        return data.get(CashRegisterEntity.DATA_WALKOUTS);
     }
 
     public boolean stocked(int product) {
-        return data.get(20 + product) != 0;
+        return data.get(CashRegisterEntity.DATA_STOCK + product) != 0;
     }
 
     /** Customer style, an index into CashRegisterEntity.STYLES. */
@@ -99,23 +99,23 @@ public class CashRegisterMenu extends AbstractContainerMenu {
     }
 
     public int barkeeps() {
-        return data.get(14);
+        return data.get(CashRegisterEntity.DATA_STAFF);
     }
 
     public boolean staffOff() {
-        return data.get(15) != 0;
+        return data.get(CashRegisterEntity.DATA_STAFF_OFF) != 0;
     }
 
     public int wages() {
-        return data.get(16);
+        return data.get(CashRegisterEntity.DATA_WAGES);
     }
 
     public boolean hasSafe() {
-        return data.get(19) != 0;
+        return data.get(CashRegisterEntity.DATA_HAS_SAFE) != 0;
     }
 
     public int safeBalance() {
-        return data.get(17) | (data.get(18) << 15);
+        return data.get(CashRegisterEntity.DATA_SAFE_LOW) | (data.get(CashRegisterEntity.DATA_SAFE_HIGH) << 15);
     }
 
     /** Button protocol: see CashRegisterEntity.button. Clients send; server handles. */
