@@ -135,7 +135,7 @@ public final class BarProducts {
             // Only an unopened stack counts, meaning the right variety with all 10 servings left.
             case SPIRIT, BEER, WINE -> stack.getItem() instanceof WineItem
                     && WineData.variety(stack).equals(product.id())
-                    && WineData.servingsRemaining(stack) == 10;
+                    && WineData.servingsRemaining(stack) == WineData.SERVINGS_PER_BOTTLE;
             // A lit cigar does not count as the product.
             case CIGAR -> stack.is(product.item().get()) && !CigarItem.lit(stack);
             // Cocktails and cigarettes are matched by item alone, with no data checks.

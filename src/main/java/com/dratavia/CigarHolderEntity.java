@@ -19,7 +19,7 @@ public class CigarHolderEntity extends SyncedEntity {
         if (level.isClientSide) {
             // Smoke rises from the lit tip every 5 ticks. The tip offset is negated and turned by
             // the holder's facing.
-            if (CigarItem.lit(holder.cigar) && level.getGameTime() % 5 == 0) {
+            if (CigarItem.lit(holder.cigar) && level.getGameTime() % CigarItem.HOLDER_SMOKE_INTERVAL == 0) {
                 Direction facing = state.getValue(CigarHolderBlock.FACING);
                 double tip = -CigarItem.tipZ(holder.cigar);
                 level.addParticle(Dratavia.CIGAR_SMOKE.get(),

@@ -59,7 +59,7 @@ public class DialogueMenu extends AbstractContainerMenu {
         // On the client the patron is null, so buttons are not handled there. A dead patron
         // ignores every button.
         if (patron == null || !patron.isAlive()) return false;
-        if (id == 91) { // An explicit goodbye.
+        if (id == BarDialogue.LEAVE) { // An explicit goodbye.
             player.closeContainer();
             return true;
         }

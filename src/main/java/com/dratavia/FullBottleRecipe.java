@@ -31,7 +31,7 @@ public class FullBottleRecipe extends ShapelessRecipe {
             ItemStack stack = grid.getItem(i);
             // One wine bottle under 10 servings rejects the whole grid. Empty slots and other
             // items are not checked here.
-            if (stack.getItem() instanceof WineItem && WineData.servingsRemaining(stack) < 10) return false;
+            if (stack.getItem() instanceof WineItem && WineData.servingsRemaining(stack) < WineData.SERVINGS_PER_BOTTLE) return false;
         }
         // The usual ingredient matching still applies after the servings check.
         return super.matches(grid, level);
