@@ -19,6 +19,7 @@ import net.minecraft.world.inventory.ContainerData;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.Items;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 /**
@@ -178,7 +179,7 @@ public class BarrelEntity extends SyncedEntity implements Container, MenuProvide
         // The block is written only when the stage differs, so a steady barrel causes no block
         // updates. Flag 3 notifies neighbours and sends the change to clients.
         if (getBlockState().getValue(BarrelBlock.STAGE) != stage)
-            level.setBlock(worldPosition, getBlockState().setValue(BarrelBlock.STAGE, stage), 3);
+            level.setBlock(worldPosition, getBlockState().setValue(BarrelBlock.STAGE, stage), Block.UPDATE_ALL);
         if (changed) sync();
     }
 

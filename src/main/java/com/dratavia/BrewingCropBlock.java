@@ -8,6 +8,7 @@ import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.ItemLike;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CropBlock;
 import net.minecraft.world.level.block.state.BlockBehaviour;
@@ -41,7 +42,7 @@ public class BrewingCropBlock extends CropBlock {
                     2 + level.random.nextInt(2)));
             if (level.random.nextBoolean())
                 popResource(level, pos, new ItemStack(getBaseSeedId()));
-            level.setBlock(pos, getStateForAge(0), 3);
+            level.setBlock(pos, getStateForAge(0), Block.UPDATE_ALL);
         }
         return InteractionResult.sidedSuccess(level.isClientSide);
     }

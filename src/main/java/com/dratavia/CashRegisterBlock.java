@@ -9,6 +9,7 @@ import net.minecraft.ChatFormatting;
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.Direction;
 import net.minecraft.nbt.CompoundTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.network.chat.Component;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.world.InteractionHand;
@@ -137,7 +138,7 @@ public class CashRegisterBlock extends BaseEntityBlock {
             if (!bits.isEmpty()) tip.add(Component.literal("Upgrades: " + String.join(", ", bits))
                     .withStyle(ChatFormatting.GRAY));
             // List type 10 is the NBT compound tag type.
-            int regulars = p.getList("Regulars", 10).size();
+            int regulars = p.getList("Regulars", Tag.TAG_COMPOUND).size();
             if (regulars > 0) tip.add(Component.literal(regulars + (regulars == 1 ? " regular" : " regulars"))
                     .withStyle(ChatFormatting.GRAY));
             // Clamped so that a stored style outside STYLES can't index past the array.

@@ -12,6 +12,7 @@ import net.minecraft.core.component.DataComponentMap;
 import net.minecraft.core.component.DataComponents;
 import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
+import net.minecraft.nbt.Tag;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.item.component.CustomData;
 import net.minecraft.world.item.component.ItemContainerContents;
@@ -135,7 +136,7 @@ public class CoolerEntity extends SyncedEntity {
         int oldShuffle = shuffle, oldCount = drinks.size();
         super.loadAdditional(tag, registries);
         drinks.clear();
-        ListTag list = tag.getList("Drinks", 10);
+        ListTag list = tag.getList("Drinks", Tag.TAG_COMPOUND);
         // Stops at capacity and skips anything that isn't wine or a cocktail. Each kept drink is
         // forced to a count of one.
         for (int i = 0; i < list.size() && drinks.size() < CAPACITY; i++) {

@@ -98,14 +98,14 @@ public abstract class FiredMachineBlock extends BaseEntityBlock {
         if (state.hasProperty(BlockStateProperties.LIT)
                 && (state.getValue(BlockStateProperties.LIT) != lit || state.getValue(FILL) != fill)) {
             // The block stays the same, so onRemove does not drop the contents here.
-            level.setBlock(pos, state.setValue(BlockStateProperties.LIT, lit).setValue(FILL, fill), 3);
+            level.setBlock(pos, state.setValue(BlockStateProperties.LIT, lit).setValue(FILL, fill), Block.UPDATE_ALL);
         }
         // Clear this machine's top block above, server side only.
         BlockState above = level.getBlockState(pos.above());
         // Runs on every call, whether or not the state changed. Ownership is checked against the
         // block read before the write.
         if (!level.isClientSide && above.getBlock() instanceof MachineTopBlock top && top.belongsTo(state.getBlock()))
-            level.setBlock(pos.above(), Blocks.AIR.defaultBlockState(), 3);
+            level.setBlock(pos.above(), Blocks.AIR.defaultBlockState(), Block.UPDATE_ALL);
     }
 
     @Override

@@ -6,6 +6,7 @@ import net.minecraft.core.BlockPos;
 import net.minecraft.world.InteractionResult;
 import net.minecraft.world.item.Item;
 import net.minecraft.world.item.context.UseOnContext;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.state.BlockState;
 
 public class GrapeSeedItem extends Item {
@@ -30,7 +31,7 @@ public class GrapeSeedItem extends Item {
                 // empty trellis; the first grape gives 1.
                 int type = Arrays.asList(Dratavia.GRAPES).indexOf(grape) + 1;
                 ctx.getLevel().setBlock(pos, state.setValue(TrellisBlock.GRAPE, type)
-                        .setValue(TrellisBlock.AGE, 0), 3);
+                        .setValue(TrellisBlock.AGE, 0), Block.UPDATE_ALL);
                 // With no player, the use counts as survival and the seed is used up.
                 if (ctx.getPlayer() == null || !ctx.getPlayer().getAbilities().instabuild) {
                     ctx.getItemInHand().shrink(1);
