@@ -334,7 +334,7 @@ public class CigarItem extends Item {
     }
 
     @Override
-    public void appendHoverText(ItemStack stack, Item.TooltipContext level, List<Component> tooltip, TooltipFlag flag) {
+    public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip, TooltipFlag flag) {
         if (lit(stack)) {
             // Rounds up: 1 tick shows 1s, 21 ticks show 2s.
             tooltip.add(Component.literal("Burning: " + (remaining(stack) + 19) / 20 + "s")

@@ -115,7 +115,7 @@ public class CocktailItem extends Item {
     }
 
     @Override
-    public void appendHoverText(ItemStack stack, Item.TooltipContext level, List<Component> tooltip, net.minecraft.world.item.TooltipFlag flag) {
+    public void appendHoverText(ItemStack stack, Item.TooltipContext context, List<Component> tooltip, net.minecraft.world.item.TooltipFlag flag) {
         tooltip.add(Component.literal(recipe).withStyle(ChatFormatting.GRAY));
         tooltip.add(Component.literal("Served over ice · refreshing").withStyle(ChatFormatting.AQUA));
     }
