@@ -103,7 +103,7 @@ public class CashRegisterBlock extends BaseEntityBlock {
         // Only the server ticks the register.
         return level.isClientSide ? null
                 : createTickerHelper(type, Dratavia.CASH_REGISTER_ENTITY.get(),
-                        (l, p, s, be) -> CashRegisterEntity.tick(l, p, s, (CashRegisterEntity) be));
+                        (l, p, s, be) -> CashRegisterEntity.tick(l, p, s, be));
     }
 
     public InteractionResult use(BlockState state, Level level, BlockPos pos, Player player,

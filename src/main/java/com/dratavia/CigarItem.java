@@ -325,7 +325,7 @@ public class CigarItem extends Item {
     @Override
     public int getBarWidth(ItemStack stack) {
         // 13 px at full. Example: 4800 of 9600 left gives 6.5, which rounds to 7.
-        return Math.round(13.0F * remaining(stack) / (float) burnTicks(stack));
+        return Math.round(13.0F * remaining(stack) / burnTicks(stack));
     }
 
     @Override
