@@ -149,8 +149,7 @@ public class BrewKettleEntity extends MachineEntity {
         }
 
         if (kettle.ready()) {
-            String kind = kettle.kind();
-            ItemStack must = new ItemStack(Dratavia.MUST.get(kind).get());
+            ItemStack must = new ItemStack(Dratavia.MUST.get(kettle.kind()).get());
             // Water is spent only when the output slot took the must. A full output stalls the
             // kettle without losing wash.
             if (kettle.output(must)) {
