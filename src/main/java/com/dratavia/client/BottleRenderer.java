@@ -11,7 +11,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
-import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemDisplayContext;
 import net.minecraft.world.item.Items;
 
@@ -25,7 +24,7 @@ public class BottleRenderer implements BlockEntityRenderer<BottleEntity> {
         boolean mug = variety.contains("lager") || variety.equals("pale_ale")
                 || variety.equals("wheat_beer") || bottle.bottle.is(Dratavia.BEER_MUG.get());
         // Negated so the model turns the same way as the block's facing.
-        float yaw = -((Direction) bottle.getBlockState().getValue(PlacedBottleBlock.FACING)).toYRot();
+        float yaw = -bottle.getBlockState().getValue(PlacedBottleBlock.FACING).toYRot();
         if (bottle.bottle.is(Items.GLASS_BOTTLE)) {
             // Empty bottles are drawn as two crossed copies.
             for (int i = 0; i < 2; i++) {

@@ -2,7 +2,6 @@ package com.dratavia.client;
 
 import com.dratavia.Dratavia;
 
-import net.minecraft.client.model.PlayerModel;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.entity.player.PlayerModelPart;
 import net.neoforged.api.distmarker.Dist;
@@ -29,8 +28,8 @@ public final class DrunkSkinEvents {
     public static void beforePlayer(RenderPlayerEvent.Pre event) {
         // Spectators keep their normal head.
         if (showFace(event.getEntity()) && !event.getEntity().isSpectator()) {
-            ((PlayerModel) event.getRenderer().getModel()).head.visible = false;
-            ((PlayerModel) event.getRenderer().getModel()).hat.visible = false;
+            event.getRenderer().getModel().head.visible = false;
+            event.getRenderer().getModel().hat.visible = false;
         }
     }
 
@@ -39,9 +38,9 @@ public final class DrunkSkinEvents {
         // The head is always restored, and the hat follows the player's skin setting. Spectators
         // always show the hat.
         if (showFace(event.getEntity())) {
-            ((PlayerModel) event.getRenderer().getModel()).head.visible = true;
+            event.getRenderer().getModel().head.visible = true;
             // Restore hat visibility from the player's skin customization.
-            ((PlayerModel) event.getRenderer().getModel()).hat.visible = event.getEntity().isSpectator()
+            event.getRenderer().getModel().hat.visible = event.getEntity().isSpectator()
                     || event.getEntity().isModelPartShown(PlayerModelPart.HAT);
         }
     }

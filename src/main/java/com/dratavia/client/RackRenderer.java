@@ -10,9 +10,7 @@ import net.minecraft.client.renderer.LevelRenderer;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
-import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemDisplayContext;
-import net.minecraft.world.item.ItemStack;
 
 /** Draws the bottles standing on the shelf. */
 public class RackRenderer implements BlockEntityRenderer<RackEntity> {
@@ -23,13 +21,13 @@ public class RackRenderer implements BlockEntityRenderer<RackEntity> {
         // The bottles are lit with the light of the block the rack faces, not the light passed in
         // for the rack's own position.
         light = LevelRenderer.getLightColor(rack.getLevel(),
-                rack.getBlockPos().relative((Direction) rack.getBlockState().getValue(RackBlock.FACING)));
+                rack.getBlockPos().relative(rack.getBlockState().getValue(RackBlock.FACING)));
         pose.pushPose();
         pose.translate(0.5, 0, 0.5);
         // Turns the bottle grid to match the block's facing.
-        pose.mulPose(Axis.YP.rotationDegrees(-((Direction) rack.getBlockState().getValue(RackBlock.FACING)).toYRot() + 180));
+        pose.mulPose(Axis.YP.rotationDegrees(-rack.getBlockState().getValue(RackBlock.FACING).toYRot() + 180));
         for (int i = 0; i < 9; i++) {
-            if (((ItemStack) rack.bottles.get(i)).isEmpty()) continue;
+            if (rack.bottles.get(i).isEmpty()) continue;
             // The nine slots form a 3x3 grid with row 0 at the bottom. For example, slot 5 is
             // column 2, row 1: 4.6/16 to the side and (3.5 + 4.5)/16 = 0.5 up.
             int col = i % 3, row = i / 3;
@@ -37,7 +35,7 @@ public class RackRenderer implements BlockEntityRenderer<RackEntity> {
             pose.translate((col - 1) * 4.6 / 16.0, (3.5 + row * 4.5) / 16.0, -0.2);
             pose.mulPose(Axis.XP.rotationDegrees(-70));
             pose.scale(0.5f, 0.5f, 0.5f);
-            Minecraft.getInstance().getItemRenderer().renderStatic((ItemStack) rack.bottles.get(i),
+            Minecraft.getInstance().getItemRenderer().renderStatic(rack.bottles.get(i),
                     ItemDisplayContext.NONE, light, overlay, pose, buffers, rack.getLevel(), i);
             pose.popPose();
         }

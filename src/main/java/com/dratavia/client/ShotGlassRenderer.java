@@ -9,7 +9,6 @@ import net.minecraft.client.Minecraft;
 import net.minecraft.client.renderer.MultiBufferSource;
 import net.minecraft.client.renderer.blockentity.BlockEntityRenderer;
 import net.minecraft.client.renderer.blockentity.BlockEntityRendererProvider;
-import net.minecraft.core.Direction;
 import net.minecraft.world.item.ItemDisplayContext;
 
 /** Draws the shot on the counter, and nothing at all when it's empty. */
@@ -24,7 +23,7 @@ public class ShotGlassRenderer implements BlockEntityRenderer<ShotGlassEntity> {
         // Centres the item in the block.
         pose.translate(0.5, 0.5, 0.5);
         // Turns the glass to follow the block's facing.
-        pose.mulPose(Axis.YP.rotationDegrees(-((Direction) glass.getBlockState().getValue(ShotGlassBlock.FACING)).toYRot()));
+        pose.mulPose(Axis.YP.rotationDegrees(-glass.getBlockState().getValue(ShotGlassBlock.FACING).toYRot()));
         Minecraft.getInstance().getItemRenderer().renderStatic(glass.glass,
                 ItemDisplayContext.NONE, light, overlay, pose, buffers, glass.getLevel(), 0);
         pose.popPose();
