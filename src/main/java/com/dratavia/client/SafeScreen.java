@@ -105,7 +105,6 @@ public class SafeScreen extends AbstractContainerScreen<SafeMenu> {
 
     private void refresh() {
         for (int i = 0; i < 3; i++) {
-            final int selected = i;
             // The current tab's button is disabled, which marks it as selected.
             tabs.get(i).active = i != tab;
             for (Button b : pages[i]) b.visible = i == tab;
