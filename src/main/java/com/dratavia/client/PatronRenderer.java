@@ -265,14 +265,14 @@ public class PatronRenderer extends MobRenderer<BarPatron, PatronRenderer.Model>
                 float t = lift(patron, model.partial);
                 if (stack.getItem() instanceof CigarItem) {
                     // The mouth pose, the same one used while the cigar rests in the mouth.
-                    PoseStack immersed = new PoseStack();
-                    model.head.translateAndRotate(immersed);
-                    immersed.translate(0.055, -0.125, -0.469375);
-                    CigarMouthLayer.upright(immersed, stack);
+                    PoseStack mouth = new PoseStack();
+                    model.head.translateAndRotate(mouth);
+                    mouth.translate(0.055, -0.125, -0.469375);
+                    CigarMouthLayer.upright(mouth, stack);
                     if (patron.cigarInMouth()) {
                         poseStack.pushPose();
                         model.head.translateAndRotate(poseStack);
-                        // These offsets must match those on the immersed stack. Otherwise a cigar
+                        // These offsets must match those on the mouth stack. Otherwise a cigar
                         // lifted to t = 1 would not line up with a cigar resting in the mouth.
                         poseStack.translate(0.055, -0.125, -0.469375);
                         CigarMouthLayer.upright(poseStack, stack);
@@ -292,9 +292,9 @@ public class PatronRenderer extends MobRenderer<BarPatron, PatronRenderer.Model>
                     CigarMouthLayer.upright(hand, stack);
                     // Blend hand and mouth poses by the lift.
                     Vector3f q = hand.last().pose().getTranslation(new Vector3f())
-                            .lerp(immersed.last().pose().getTranslation(new Vector3f()), t);
+                            .lerp(mouth.last().pose().getTranslation(new Vector3f()), t);
                     Quaternionf r = hand.last().pose().getUnnormalizedRotation(new Quaternionf())
-                            .slerp(immersed.last().pose().getUnnormalizedRotation(new Quaternionf()), t);
+                            .slerp(mouth.last().pose().getUnnormalizedRotation(new Quaternionf()), t);
                     poseStack.pushPose();
                     poseStack.translate(q.x, q.y, q.z);
                     poseStack.mulPose(r);

@@ -30,13 +30,13 @@ public class TubRenderer implements BlockEntityRenderer<TubEntity> {
         if (tub.count == 0 || tub.grape.isEmpty()) return;
         // Stomps are clamped to 0..8, so d runs from 0 to 1 in eighths. Example: count 4, 4 stomps
         // gives d 0.5, depth 3.02 + 4 * 0.14 * 0.5 = 3.30 pixels, eye about 0.206 blocks.
-        int trial = Math.min(8, Math.max(0, tub.stomps));
-        float d = trial / 8f;
+        int stomps = Math.min(8, Math.max(0, tub.stomps));
+        float d = stomps / 8f;
         float depth = 3.02f + tub.count * 0.14f * d;
         float eye = depth / 16;
         // No juice before the first stomp. Alpha scales with d, for example 115 at 4 stomps and
         // 230 at 8.
-        if (trial > 0) {
+        if (stomps > 0) {
             TextureAtlasSprite sprite = Minecraft.getInstance().getTextureAtlas(TextureAtlas.LOCATION_BLOCKS).apply(WATER);
             // Unlisted grapes fall back to the last colour.
             int color = switch (tub.grape) {case "grenache" -> 0xa73b55; case "chardonnay" -> 0xc4ae4d; case "pinot_noir" -> 0x6c304a; default -> 0x77376d;};
@@ -44,7 +44,7 @@ public class TubRenderer implements BlockEntityRenderer<TubEntity> {
                     sprite.getU1(), sprite.getV1(), color >> 16 & 255, color >> 8 & 255, color & 255, Math.round(230f * d), light, overlay);
         }
         // Berries stop being drawn at 8 stomps, leaving only juice.
-        if (trial < 8) {
+        if (stomps < 8) {
             ResourceLocation texture = ResourceLocation.fromNamespaceAndPath("dratavia", "textures/block/" + tub.grape + "_tub_berry.png");
             VertexConsumer berries = buffer.getBuffer(RenderType.entityCutoutNoCull(texture));
             int remaining = tub.count * 3;
@@ -64,7 +64,7 @@ public class TubRenderer implements BlockEntityRenderer<TubEntity> {
                 float flattened = (0.85f + i % 3 * 0.14f) * (1 - d) * (1 - d) + 0.09f;
                 // Unstomped berries sit on the tub floor. After that they ride just under the
                 // juice surface.
-                float y = trial == 0 ? 3.02f : eye * 16 - 0.025f;
+                float y = stomps == 0 ? 3.02f : eye * 16 - 0.025f;
                 berry(berries, pose, x, y, z, size, flattened, 0.06f + i % 5 * 0.12f, light, overlay);
             }
         }
@@ -74,9 +74,9 @@ public class TubRenderer implements BlockEntityRenderer<TubEntity> {
      * Positions and sizes are in pixels and are converted to block units. Each of the six faces is
      * emitted with its outward normal.
      */
-    private static void berry(VertexConsumer consumer, PoseStack pose, float x, float y, float z, float body, float side, float pattern, int light, int overlay) {
+    private static void berry(VertexConsumer consumer, PoseStack pose, float x, float y, float z, float size, float height, float pattern, int light, int overlay) {
         float minX = x / 16, minY = y / 16, minZ = z / 16;
-        float maxX = (x + body) / 16, maxY = (y + side) / 16, maxZ = (z + body) / 16;
+        float maxX = (x + size) / 16, maxY = (y + height) / 16, maxZ = (z + size) / 16;
         quad(consumer, pose, new float[][]{{minX, maxY, minZ}, {minX, maxY, maxZ}, {maxX, maxY, maxZ}, {maxX, maxY, minZ}}, 0, 1, 0, pattern, light, overlay);
         quad(consumer, pose, new float[][]{{minX, minY, maxZ}, {minX, minY, minZ}, {maxX, minY, minZ}, {maxX, minY, maxZ}}, 0, -1, 0, pattern, light, overlay);
         quad(consumer, pose, new float[][]{{maxX, maxY, minZ}, {maxX, minY, minZ}, {minX, minY, minZ}, {minX, maxY, minZ}}, 0, 0, -1, pattern, light, overlay);
@@ -90,8 +90,8 @@ public class TubRenderer implements BlockEntityRenderer<TubEntity> {
      * With offsets up to 0.54, the patch stays inside the texture.
      */
     private static void quad(VertexConsumer consumer, PoseStack pose, float[][] corners, int nx, int ny, int nz, float offset, int light, int overlay) {
-        float core = offset + 2f / 16f;
-        float[][] coords = {{offset, offset}, {offset, core}, {core, core}, {core, offset}};
+        float end = offset + 2f / 16f;
+        float[][] coords = {{offset, offset}, {offset, end}, {end, end}, {end, offset}};
         for (int i = 0; i < 4; i++) {
             consumer.addVertex(pose.last().pose(), corners[i][0], corners[i][1], corners[i][2]).setColor(0xff, 0xff, 0xff, 0xff)
                     .setUv(coords[i][0], coords[i][1]).setOverlay(overlay).setLight(light).setNormal(pose.last(), nx, ny, nz);
