@@ -62,7 +62,7 @@ public class DialogueScreen extends AbstractContainerScreen<DialogueMenu> {
             // Button id 91 is sent for leaving and 90 on timeout. Answers are sent as their index
             // from 0.
             choices.add(addRenderableWidget(Button.builder(Component.literal("Leave"),
-                            b -> press(91))
+                            b -> press(BarDialogue.LEAVE))
                     .bounds(x + w / 2 - 50, height - 34, 100, 20).build()));
         } else {
             int n = node.options().size();
@@ -130,7 +130,7 @@ public class DialogueScreen extends AbstractContainerScreen<DialogueMenu> {
         if (!answered && !menu.node().end()
                 && System.currentTimeMillis() - shownAt > 12_000) {
             answered = true;
-            press(90);
+            press(BarDialogue.SILENCE);
         }
     }
 
@@ -144,7 +144,7 @@ public class DialogueScreen extends AbstractContainerScreen<DialogueMenu> {
             return true;
         }
         if (node.end() && (key == 257 || key == 32)) {   // return / space: leave
-            press(91);
+            press(BarDialogue.LEAVE);
             return true;
         }
         return super.keyPressed(key, scan, mods);

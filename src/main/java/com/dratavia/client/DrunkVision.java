@@ -1,6 +1,7 @@
 package com.dratavia.client;
 
 import com.dratavia.AlcoholNetwork;
+import com.dratavia.AlcoholSystem;
 import com.mojang.blaze3d.pipeline.RenderTarget;
 import com.mojang.blaze3d.systems.RenderSystem;
 import com.mojang.logging.LogUtils;
@@ -43,10 +44,10 @@ public final class DrunkVision {
 
     public static float radius(int intoxication, float time) {
         // No blur below 75; the radius starts at 1 and grows by one every 10 points, capped at 3.
-        if (intoxication < 75) return 0f;
+        if (intoxication < AlcoholSystem.BLUR_LEVEL) return 0f;
         // For example, 75 to 84 gives 1, 85 to 94 gives 2, and 95 or more gives 3, because integer
         // division rounds down.
-        return Math.min(3, 1 + (intoxication - 75) / 10);
+        return Math.min(3, 1 + (intoxication - AlcoholSystem.BLUR_LEVEL) / 10);
     }
 
     @SubscribeEvent

@@ -235,7 +235,7 @@ public class PatronRenderer extends MobRenderer<BarPatron, PatronRenderer.Model>
                            float limbSwing, float limbSwingAmount, float partialTick, float ageInTicks,
                            float netHeadYaw, float headPitch) {
             // hidden while invisible or not drunk enough
-            if (patron.isInvisible() || patron.drunk() < 4.5f) return;
+            if (patron.isInvisible() || patron.drunk() < BarPatron.DRUNK_FACE) return;
             // This copies the head's current pose every frame so the overlay turns and tilts with
             // the head.
             this.face.copyFrom(this.getParentModel().head);
