@@ -4,7 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 37 rests on the dialogue tree: every answer leads to the node it names. */
+/** The dialogue tree: every answer leads to the node it names. */
 class BarDialogueTest {
     @Test
     void everyAnswerLeadsToTheNodeItNames() {

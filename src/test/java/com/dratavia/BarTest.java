@@ -32,7 +32,7 @@ import net.neoforged.fml.ModLoader;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 29, 37, 40, 42 and 43 as a player runs them, and the customers' slips. */
+/** The bar as a player runs it, and the customers' slips. */
 class BarTest {
     private static final BlockPos REGISTER = new BlockPos(6, 2, 6), DOOR = new BlockPos(6, 1, 12);
 

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 25 and 26 as a player runs them: drinking into a blackout, with chat and the client following; a thrown molotov. */
+/** Drinking as a player does it: drinking into a blackout, with chat and the client following; a thrown molotov. */
 class DrinkingTest {
     @BeforeAll
     static void load() { ModLoader.load(Dist.CLIENT); }

@@ -31,7 +31,7 @@ import net.neoforged.fml.ModLoader;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 3, 4 and 7 as a player runs them: breaking, random ticks, right-clicks and landing on farmland. */
+/** Farming as a player does it: breaking, random ticks, right-clicks and landing on farmland. */
 class FarmingTest {
     private static final BlockPos AT = new BlockPos(0, 64, 0);
 

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.Assumptions;
 import org.junit.jupiter.api.DynamicTest;
 import org.junit.jupiter.api.TestFactory;
 
-/** Job 48: the mod's game tests, each run on the stand-in's runner as one test. */
+/** The mod's game tests, each run on the stand-in's runner as one test. */
 class GameTestsTest {
     /** Game tests left out (reported as skipped) while they still fail, by name. */
     static final Set<String> LEFT_OUT = Set.of();

@@ -27,7 +27,7 @@ import net.neoforged.fml.ModLoader;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 8, 9, 10, 13 and 14 as a player runs them: right-clicks, menus, landings, the level's ticks and crafting. */
+/** Making drinks as a player does it: right-clicks, menus, landings, the level's ticks and crafting. */
 class MakingDrinksTest {
     private static final BlockPos AT = new BlockPos(0, 64, 0);
 

@@ -2,7 +2,7 @@ package com.dratavia;
 
 import org.junit.jupiter.api.Test;
 
-/** Job 46: customers' and barkeeps' skins are painted whatever they wear. */
+/** Customers' and barkeeps' skins are painted whatever they wear. */
 class PaintedSkinsTest {
     @Test
     void everyOutfitModernAndMedievalIsPaintedOnASkin() {

@@ -28,7 +28,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 27 and 28 as a player runs them: a cigar lit, puffed and put in the mouth, seen by the client; a pack refilled. */
+/** Smoking as a player does it: a cigar lit, puffed and put in the mouth, seen by the client; a pack refilled. */
 class SmokingTest {
     @BeforeAll
     static void load() { ModLoader.load(Dist.CLIENT); }

@@ -23,7 +23,7 @@ import net.neoforged.fml.ModLoader;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 1 and 2: the host loads the mod through its start. */
+/** The host loads the mod through its start. */
 class StartTest {
     @BeforeAll
     static void load() { ModLoader.load(Dist.CLIENT); }

@@ -26,7 +26,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
-/** Jobs 15, 16, 18, 20, 21 and 22 as a player runs them: clicks on the rack, glass shelf, humidor, cigar holder, keg and a shot glass. */
+/** Storing as a player does it: clicks on the rack, glass shelf, humidor, cigar holder, keg and a shot glass. */
 class StoringTest {
     @BeforeAll
     static void load() { ModLoader.load(Dist.CLIENT); }

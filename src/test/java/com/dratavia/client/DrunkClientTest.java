@@ -31,7 +31,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 44: the drunk HUD, vision, camera sway and movement input follow the state the server sends. */
+/** The drunk HUD, vision, camera sway and movement input follow the state the server sends. */
 class DrunkClientTest {
     private final Minecraft mc = Minecraft.getInstance();
     private ServerLevel level;

@@ -50,7 +50,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 46: the renderers, layers and particles run on what the server sent the client. */
+/** The renderers, layers and particles run on what the server sent the client. */
 class RenderersTest {
     private final Minecraft mc = Minecraft.getInstance();
     private ServerLevel level;

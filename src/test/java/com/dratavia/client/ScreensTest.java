@@ -44,7 +44,7 @@ import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
-/** Job 45: the screens open on the menus the server opens, and their buttons and clicks reach the server. */
+/** The screens open on the menus the server opens, and their buttons and clicks reach the server. */
 class ScreensTest {
     private static final BlockPos REGISTER = new BlockPos(6, 2, 6), DOOR = new BlockPos(6, 1, 12), SAFE = new BlockPos(3, 1, 3);
     private final Minecraft mc = Minecraft.getInstance();
