@@ -1125,8 +1125,7 @@ public class BarPortGameTests {
             player.getMainHandItem().useOn(new UseOnContext(player, InteractionHand.MAIN_HAND, hit));
             // The pattern match checks both that a BottleEntity is there and that it holds the
             // item that was used.
-            boolean linked = h.getBlockEntity(POS.east(i)) instanceof BottleEntity b && b.bottle.is(item);
-            h.assertTrue(linked, "Could not set down " + item);
+            h.assertTrue(h.getBlockEntity(POS.east(i)) instanceof BottleEntity b && b.bottle.is(item), "Could not set down " + item);
 
             // The client gets the block's update tag: if that tag cannot carry the item, the glass
             // is invisible there

@@ -2072,8 +2072,7 @@ public final class DrataviaGameTests {
 
         // In a barrel, sweet mash and yeast ferment into sour mash.
         helper.setBlock(POS.east(2), Dratavia.BARREL.get());
-        var barrel = (net.minecraft.world.level.block.entity.BlockEntity) helper.getBlockEntity(POS.east(2));
-        var fermenting = (BarrelEntity) barrel;
+        var fermenting = (BarrelEntity) helper.getBlockEntity(POS.east(2));
         fermenting.setItem(0, new ItemStack(Dratavia.MUST.get("moonshine").get()));
         fermenting.setItem(1, new ItemStack(Dratavia.YEAST.get()));
         fermenting.setItem(2, new ItemStack(Items.GLASS_BOTTLE, 4));
