@@ -2204,12 +2204,12 @@ public final class DrataviaGameTests {
         helper.setBlock(POS, Dratavia.KEG.get());
         helper.setBlock(POS.relative(right, 1), Dratavia.KEG.get());
 
-        var home1 = (KegEntity) helper.getBlockEntity(POS);
-        var home2 = (KegEntity) helper.getBlockEntity(POS.relative(right, 1));
-        home1.fill(drink("pale_lager"));
-        home2.fill(drink("dark_lager"));
+        var keg0 = (KegEntity) helper.getBlockEntity(POS);
+        var keg1 = (KegEntity) helper.getBlockEntity(POS.relative(right, 1));
+        keg0.fill(drink("pale_lager"));
+        keg1.fill(drink("dark_lager"));
         // The second keg gets two bottles, so pouring from it can be told apart by its count.
-        home2.fill(drink("dark_lager"));
+        keg1.fill(drink("dark_lager"));
 
         // Each click picks a tap by where it hits, and each tap pours from the keg under it.
         var tower = helper.absolutePos(home);
@@ -2220,8 +2220,8 @@ public final class DrataviaGameTests {
             "Clicks do not pick the right tap");
         // Tap 0 maps to the keg directly below and tap 1 to the keg one block right. Any other
         // index has no keg.
-        helper.assertTrue(TapTowerBlock.keg(helper.getLevel(), tower, state, 0) == home1
-            && TapTowerBlock.keg(helper.getLevel(), tower, state, 1) == home2
+        helper.assertTrue(TapTowerBlock.keg(helper.getLevel(), tower, state, 0) == keg0
+            && TapTowerBlock.keg(helper.getLevel(), tower, state, 1) == keg1
             && TapTowerBlock.keg(helper.getLevel(), tower, state, -1) == null, "Taps are linked to the wrong kegs");
 
         var player = fake(helper, "barkeep");
@@ -2232,7 +2232,7 @@ public final class DrataviaGameTests {
         var pint = player.getMainHandItem();
         // The pour must draw only from the keg under the tap that was clicked.
         helper.assertTrue(pint.is(Dratavia.WINE.get("dark_lager").get()) && ItemData.get(pint).getBoolean("Draught")
-            && home2.servings == 1 && home1.servings == 1, "The right tap did not pour from its own keg");
+            && keg1.servings == 1 && keg0.servings == 1, "The right tap did not pour from its own keg");
         helper.succeed();
     }
 
@@ -2254,20 +2254,20 @@ public final class DrataviaGameTests {
         helper.assertTrue(humidor.take().is(Dratavia.CIGAR.get()) && humidor.count() == 0, "Cigar did not come back out");
 
         // An aged cigar gives a longer and stronger buff than a fresh one.
-        var fresh = new net.minecraft.world.entity.player.Player[]{
+        var smokers = new net.minecraft.world.entity.player.Player[]{
             fake(helper, "plain"), fake(helper, "vintage")};
         var fine = new ItemStack(Dratavia.CIGAR.get());
         CigarItem.ignite(fine, helper.getLevel().getGameTime());
-        fine.getItem().finishUsingItem(fine, helper.getLevel(), fresh[0]);
+        fine.getItem().finishUsingItem(fine, helper.getLevel(), smokers[0]);
 
         var aged = new ItemStack(Dratavia.CIGAR.get());
         // 10 days of age are added before lighting.
         CigarItem.addAge(aged, 10L);
         CigarItem.ignite(aged, helper.getLevel().getGameTime());
-        aged.getItem().finishUsingItem(aged, helper.getLevel(), fresh[1]);
+        aged.getItem().finishUsingItem(aged, helper.getLevel(), smokers[1]);
 
-        var young = fresh[0].getEffect(net.minecraft.world.effect.MobEffects.DAMAGE_RESISTANCE);
-        var old = fresh[1].getEffect(net.minecraft.world.effect.MobEffects.DAMAGE_RESISTANCE);
+        var young = smokers[0].getEffect(net.minecraft.world.effect.MobEffects.DAMAGE_RESISTANCE);
+        var old = smokers[1].getEffect(net.minecraft.world.effect.MobEffects.DAMAGE_RESISTANCE);
         // The aged cigar must give resistance with both a higher amplifier and a longer duration.
         helper.assertTrue(young != null && old != null
             && old.getAmplifier() > young.getAmplifier() && old.getDuration() > young.getDuration(),

@@ -91,9 +91,9 @@ class DrunkClientTest {
         player = mc.join(server);
         tick();
         assertEquals(List.of(), hud());
-        double x = player.getZ();
+        double z = player.getZ();
         tick();
-        assertTrue(player.getZ() > x, "a sober player walks");
+        assertTrue(player.getZ() > z, "a sober player walks");
 
         for (int i = 0; i < 8; i++) AlcoholSystem.drink(server, 4);
         for (int i = 0; i < 1000 && AlcoholSystem.data(server).getInt("Intoxication") < 60; i++) tick();
@@ -105,9 +105,9 @@ class DrunkClientTest {
         tickUntilPhase(AlcoholSystem.FALLING);
         assertNotNull(chain(DrunkVision.class), "the drunk blur ran");
         for (int i = 0; i < 10; i++) tick();
-        x = player.getZ();
+        z = player.getZ();
         for (int i = 0; i < 10; i++) tick();
-        assertEquals(x, player.getZ(), 0.01, "a collapsing player cannot walk");
+        assertEquals(z, player.getZ(), 0.01, "a collapsing player cannot walk");
         assertEquals(CameraType.THIRD_PERSON_FRONT, mc.options.getCameraType(), "the view leaves the falling body");
 
         tickUntilPhase(AlcoholSystem.BLACKOUT);
