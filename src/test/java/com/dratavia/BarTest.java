@@ -159,12 +159,12 @@ class BarTest {
         BarDialogue.Option first = talk.node().options().get(0);
         talk.clickMenuButton(keeper, 0);
         assertEquals(first.next(), talk.node().id(), "an answer leads to the customer's reply");
-        talk.clickMenuButton(keeper, 91);
+        talk.clickMenuButton(keeper, BarDialogue.LEAVE);
         assertNull(keeper.containerMenu, "leaving ends the conversation");
 
         keeper.interactOn(patron, InteractionHand.MAIN_HAND);
         talk = (DialogueMenu) keeper.containerMenu;
-        talk.clickMenuButton(keeper, 90); // the screen's answer once the time is up
+        talk.clickMenuButton(keeper, BarDialogue.SILENCE); // the screen's answer once the time is up
         assertEquals("...not much of a talker, huh?", patron.speech(), "saying nothing is answered too");
     }
 

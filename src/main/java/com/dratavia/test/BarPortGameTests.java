@@ -170,19 +170,19 @@ public class BarPortGameTests {
         // Button ids used by these tests: 0 opens the store, 1 lowers the customer limit, 2 raises
         // it, 3 collects the till and dishes, 7 stocks everything, 8 clears the stock, and 100 +
         // product index toggles one product.
-        menu.clickMenuButton(player, 0);
+        menu.clickMenuButton(player, CashRegisterEntity.BUTTON_OPEN);
         h.assertTrue(register.open && menu.open(), "Open button did not open the store");
         // Thirty presses is more than the span from 1 to 20, so both ends of the limit are reached
         // and must hold.
-        for (int i = 0; i < 30; i++) menu.clickMenuButton(player, 2);
+        for (int i = 0; i < 30; i++) menu.clickMenuButton(player, CashRegisterEntity.BUTTON_MORE);
         h.assertTrue(register.capacity == 20, "Customer limit must stop at 20");
-        for (int i = 0; i < 30; i++) menu.clickMenuButton(player, 1);
+        for (int i = 0; i < 30; i++) menu.clickMenuButton(player, CashRegisterEntity.BUTTON_LESS);
         h.assertTrue(register.capacity == 1, "Customer limit must stop at 1");
-        menu.clickMenuButton(player, 100 + product("rum"));
+        menu.clickMenuButton(player, CashRegisterEntity.BUTTON_STOCK + product("rum"));
         h.assertTrue(menu.stocked(product("rum")) && register.stocked().size() == 1, "Stock toggle did not add rum");
-        menu.clickMenuButton(player, 7);
+        menu.clickMenuButton(player, CashRegisterEntity.BUTTON_ALL);
         h.assertTrue(register.stocked().size() == BarProducts.ALL.size(), "Stock all missed products");
-        menu.clickMenuButton(player, 8);
+        menu.clickMenuButton(player, CashRegisterEntity.BUTTON_NONE);
         h.assertTrue(register.stocked().isEmpty(), "Clear left products in stock");
 
         // The till is filled directly and a returned dish is added, so the collect button below
@@ -191,7 +191,7 @@ public class BarPortGameTests {
         register.returnDish(new ItemStack(Items.GLASS_BOTTLE, 3));
         // The menu must read the till correctly past a short's range
         h.assertTrue(menu.till() == 70_000, "Menu till is wrong past 32767: " + menu.till());
-        menu.clickMenuButton(player, 3);
+        menu.clickMenuButton(player, CashRegisterEntity.BUTTON_COLLECT);
         int cash = 0, bottles = 0;
         for (ItemStack s : player.getInventory().items) {
             if (s.is(Dratavia.CASH.get())) cash += s.getCount();
@@ -1155,16 +1155,16 @@ public class BarPortGameTests {
         // Deposit puts all the cash carried into the safe
         owner.getInventory().add(new ItemStack(Dratavia.CASH.get(), 64));
         owner.getInventory().add(new ItemStack(Dratavia.CASH.get(), 40));
-        safe.button(owner, 0);
+        safe.button(owner, SafeEntity.BUTTON_DEPOSIT);
         // Two stacks are carried, 64 + 40 = 104. A deposit that took only the first stack would
         // leave 40 behind and fail here.
         h.assertTrue(safe.balance == 104 && owner.getInventory().items.stream()
                 .noneMatch(s -> s.is(Dratavia.CASH.get())), "Deposit failed: " + safe.balance);
 
         // Button 4 is pressed by someone other than the owner, so the balance must stay at 104.
-        safe.button(stranger, 4);
+        safe.button(stranger, SafeEntity.BUTTON_WITHDRAW_ALL);
         h.assertTrue(safe.balance == 104, "A stranger took money out of the safe");
-        safe.button(owner, 2);
+        safe.button(owner, SafeEntity.BUTTON_WITHDRAW_10);
         // Button 2 takes out 10: 104 - 10 = 94 in the safe, and exactly 10 cash in the owner's
         // inventory.
         h.assertTrue(safe.balance == 94 && owner.getInventory().countItem(Dratavia.CASH.get()) == 10,
@@ -1173,12 +1173,12 @@ public class BarPortGameTests {
         // Empty the till into it
         register.till = 500;
         // Button 5 moves the whole till into the safe: 94 + 500 = 594, and the till drops to 0.
-        safe.button(owner, 5);
+        safe.button(owner, SafeEntity.BUTTON_TILL);
         h.assertTrue(safe.balance == 594 && register.till == 0,
                 "The till did not move into the safe: " + safe.balance + " / " + register.till);
 
         // Upgrades cost what they cost, and not before
-        safe.button(owner, 100 + BarUpgrades.Upgrade.COMFORT.ordinal());
+        safe.button(owner, SafeEntity.BUTTON_UPGRADE + BarUpgrades.Upgrade.COMFORT.ordinal());
         // The balance goes from 594 before the purchase to 194 after it, so the first comfort
         // level costs 400.
         h.assertTrue(register.level(BarUpgrades.Upgrade.COMFORT) == 1 && safe.balance == 194,
@@ -1187,23 +1187,23 @@ public class BarPortGameTests {
         int before = safe.balance;
         // The barkeep costs more than the 194 left, so neither the level nor the balance may
         // change.
-        safe.button(owner, 100 + BarUpgrades.Upgrade.BARKEEP.ordinal());
+        safe.button(owner, SafeEntity.BUTTON_UPGRADE + BarUpgrades.Upgrade.BARKEEP.ordinal());
         h.assertTrue(register.level(BarUpgrades.Upgrade.BARKEEP) == 0 && safe.balance == before,
                 "An upgrade was bought without the money");
 
         // Supplies: not before a deal is signed
-        safe.button(owner, 200 + product("pale_lager"));
+        safe.button(owner, SafeEntity.BUTTON_SUPPLY + product("pale_lager"));
         h.assertTrue(owner.getInventory().countItem(Dratavia.WINE.get("pale_lager").get()) == 0
                 && safe.balance == before, "Supplies were sold before the deal");
         safe.supplier = true;
-        safe.button(owner, 200 + product("pale_lager"));
+        safe.button(owner, SafeEntity.BUTTON_SUPPLY + product("pale_lager"));
         h.assertTrue(owner.getInventory().countItem(Dratavia.WINE.get("pale_lager").get()) == 1
                 && safe.balance == before - BarUpgrades.supplies().get(product("pale_lager")).price(),
                 "Supply not delivered");
 
         // Bigger premises raise the customer limit, and the safe survives saving
         safe.balance = 10000;
-        safe.button(owner, 100 + BarUpgrades.Upgrade.PREMISES.ordinal());
+        safe.button(owner, SafeEntity.BUTTON_UPGRADE + BarUpgrades.Upgrade.PREMISES.ordinal());
         // 23 is three more than the 20 at which the menu test finds the customer limit stops.
         h.assertTrue(register.maxCapacity() == 23, "Bigger premises did not raise the limit");
         // A fresh entity loaded from saveWithoutMetadata must come back with the same balance and
@@ -1264,7 +1264,7 @@ public class BarPortGameTests {
         h.assertTrue(!patron.speech().isEmpty(), "They should say their reply out loud");
 
         // Running out of time counts as saying nothing
-        int silence = patron.answer(player, BarDialogue.get(BarDialogue.index("hello")), 90);
+        int silence = patron.answer(player, BarDialogue.get(BarDialogue.index("hello")), BarDialogue.SILENCE);
         h.assertTrue(silence == BarDialogue.index("silence"), "Running out of time should count as saying nothing");
 
         // A drunk opens with the drunk talk
@@ -1671,7 +1671,7 @@ public class BarPortGameTests {
         // One barkeep's wages are 40.
         h.assertTrue(register.wages() == 40, "A barkeep costs $40 a day");
         // Button 9 toggles the staff off and on.
-        menu.clickMenuButton(player, 9);
+        menu.clickMenuButton(player, CashRegisterEntity.BUTTON_STAFF);
         h.assertTrue(register.staffOff && worker.goingHome() && register.staff(h.getLevel()).isEmpty(),
                 "The barkeep was not sent home");
         // With the staff off, wages are 0 and the menu reports them off.
@@ -1692,7 +1692,7 @@ public class BarPortGameTests {
             // retry would switch the staff off and on again on alternate ticks, and the check
             // below could never settle. The press happens only after the assertion above has
             // passed, so the barkeep is called back only once the first one has gone.
-            if (!calledBack[0]) { calledBack[0] = true; menu.clickMenuButton(player, 9); }
+            if (!calledBack[0]) { calledBack[0] = true; menu.clickMenuButton(player, CashRegisterEntity.BUTTON_STAFF); }
             List<BarWorker> back = register.staff(h.getLevel());
             h.assertTrue(back.size() == 1 && !register.staffOff && register.wages() == 40,
                     "The barkeep was not called back in");
