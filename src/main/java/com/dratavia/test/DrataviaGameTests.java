@@ -2334,7 +2334,7 @@ public final class DrataviaGameTests {
         var bottle = drink("whiskey");
         WineData.initialize(bottle, helper.getLevel(), UUID.randomUUID());
         WineData.addAge(bottle, 12L);
-        // Adding 12 years of age puts "12-Year" in front of the name.
+        // Adding 12 days of age puts "12-Year" in front of the name.
         helper.assertTrue(bottle.getHoverName().getString().equals("12-Year Whiskey"),
             "Aged whiskey name: " + bottle.getHoverName().getString());
         helper.assertTrue(drink("whiskey").getHoverName().getString().equals("Whiskey"),
