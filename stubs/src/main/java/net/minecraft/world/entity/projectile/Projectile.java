@@ -31,10 +31,10 @@ public abstract class Projectile extends Entity {
 
     /** Aims along the shooter's view, with a pitch offset, and adds the shooter's own movement. */
     public void shootFromRotation(Entity shooter, float xRot, float yRot, float pitchOffset, float velocity, float inaccuracy) {
-        float f = -Mth.sin(yRot * Mth.PI / 180) * Mth.cos(xRot * Mth.PI / 180);
-        float g = -Mth.sin((xRot + pitchOffset) * Mth.PI / 180);
-        float h = Mth.cos(yRot * Mth.PI / 180) * Mth.cos(xRot * Mth.PI / 180);
-        shoot(f, g, h, velocity, inaccuracy);
+        float x = -Mth.sin(yRot * Mth.PI / 180) * Mth.cos(xRot * Mth.PI / 180);
+        float y = -Mth.sin((xRot + pitchOffset) * Mth.PI / 180);
+        float z = Mth.cos(yRot * Mth.PI / 180) * Mth.cos(xRot * Mth.PI / 180);
+        shoot(x, y, z, velocity, inaccuracy);
         Vec3 m = shooter.getDeltaMovement();
         setDeltaMovement(getDeltaMovement().add(m.x, shooter.onGround() ? 0 : m.y, m.z));
     }
