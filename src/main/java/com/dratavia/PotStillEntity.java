@@ -11,6 +11,7 @@ import net.minecraft.world.WorldlyContainer;
 import net.minecraft.world.entity.player.Player;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.Level;
+import net.minecraft.world.level.block.Block;
 import net.minecraft.world.level.block.Blocks;
 import net.minecraft.world.level.block.CampfireBlock;
 import net.minecraft.world.level.block.state.BlockState;
@@ -95,7 +96,7 @@ public class PotStillEntity extends SyncedEntity implements WorldlyContainer {
         // Stage 0 empty, 1 mash in the pot, 2 moonshine ready. Written only when it differs.
         int stage = still.jars > 0 || !still.output.isEmpty() ? 2 : still.mash > 0 ? 1 : 0;
         if (state.getValue(PotStillBlock.STAGE) != stage)
-            level.setBlock(pos, state.setValue(PotStillBlock.STAGE, stage), 3);
+            level.setBlock(pos, state.setValue(PotStillBlock.STAGE, stage), Block.UPDATE_ALL);
     }
 
     // One jar of moonshine at its default 60%. Every jar is built the same way, so they stack.

@@ -96,7 +96,7 @@ public class TransferPumpBlock extends BaseEntityBlock {
         if (!player.getItemInHand(hand).isEmpty() || hand != InteractionHand.MAIN_HAND) return InteractionResult.PASS;
         if (!level.isClientSide) {
             boolean enabled = !state.getValue(ENABLED);
-            level.setBlock(pos, state.setValue(ENABLED, enabled), 3);
+            level.setBlock(pos, state.setValue(ENABLED, enabled), Block.UPDATE_ALL);
             player.displayClientMessage(Component.literal(enabled ? "Pump running" : "Pump paused"), true);
         }
         return InteractionResult.sidedSuccess(level.isClientSide);

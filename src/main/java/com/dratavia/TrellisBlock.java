@@ -113,9 +113,9 @@ public class TrellisBlock extends HorizontalDirectionalBlock implements Bonemeal
         if (state.getValue(AGE) < 2 || !hasVineSupport(level, pos, state) || !canClimb(level, pos)) return;
         BlockState above = level.getBlockState(pos.above());
         // The lower segment is marked ESTABLISHED before the new segment is planted above it.
-        level.setBlock(pos, state.setValue(ESTABLISHED, true), 3);
+        level.setBlock(pos, state.setValue(ESTABLISHED, true), Block.UPDATE_ALL);
         // The new segment starts at age 0 and takes the variety and facing of the one below.
-        level.setBlock(pos.above(), above.setValue(FACING, state.getValue(FACING)).setValue(GRAPE, state.getValue(GRAPE)).setValue(AGE, 0), 3);
+        level.setBlock(pos.above(), above.setValue(FACING, state.getValue(FACING)).setValue(GRAPE, state.getValue(GRAPE)).setValue(AGE, 0), Block.UPDATE_ALL);
     }
 
     @Override
@@ -132,7 +132,7 @@ public class TrellisBlock extends HorizontalDirectionalBlock implements Bonemeal
         if (grown.getValue(AGE) >= 2) grown = grown.setValue(ESTABLISHED, true);
         // Block states are shared per value combination, so an identity check skips the update
         // once a vine is at age 3 and established.
-        if (grown != state) level.setBlock(pos, grown, 3);
+        if (grown != state) level.setBlock(pos, grown, Block.UPDATE_ALL);
         // This still runs when the age is unchanged, so a ripe vine can climb later.
         extendVine(level, pos, grown);
     }
@@ -180,7 +180,7 @@ public class TrellisBlock extends HorizontalDirectionalBlock implements Bonemeal
             if (level.random.nextInt(3) == 0) popResource(level, pos, new ItemStack(Dratavia.SEEDS.get(grape).get()));
             // Harvest drops the vine back to age 1, not 0, so it stays established and can keep
             // climbing.
-            level.setBlock(pos, state.setValue(AGE, 1).setValue(ESTABLISHED, true), 3);
+            level.setBlock(pos, state.setValue(AGE, 1).setValue(ESTABLISHED, true), Block.UPDATE_ALL);
             level.playSound(null, pos, SoundEvents.SWEET_BERRY_BUSH_PICK_BERRIES, SoundSource.BLOCKS, 1, 1);
         }
         return InteractionResult.sidedSuccess(level.isClientSide);
@@ -215,7 +215,7 @@ public class TrellisBlock extends HorizontalDirectionalBlock implements Bonemeal
         // At age 3 nothing changes here, so bone meal only serves to push the vine upward.
         BlockState grown = state.setValue(AGE, Math.min(3, state.getValue(AGE) + 1));
         if (grown.getValue(AGE) >= 2) grown = grown.setValue(ESTABLISHED, true);
-        level.setBlock(pos, grown, 3);
+        level.setBlock(pos, grown, Block.UPDATE_ALL);
         extendVine(level, pos, grown);
     }
 }
