@@ -89,7 +89,7 @@ public class KegBlock extends BaseEntityBlock {
             if (!keg.canTake(held)) {
                 if (!level.isClientSide)
                     player.displayClientMessage(Component.literal(keg.servings >= KegEntity.CAPACITY ? "The keg is full"
-                            : WineData.servingsRemaining(held) < 10 ? "Only full bottles go in the keg"
+                            : WineData.servingsRemaining(held) < WineData.SERVINGS_PER_BOTTLE ? "Only full bottles go in the keg"
                             : "This keg holds " + name(keg.beer)), true);
                 // CONSUME stops the bottle's own use, such as drinking it.
                 return InteractionResult.CONSUME;

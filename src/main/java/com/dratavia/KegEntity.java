@@ -29,7 +29,7 @@ public class KegEntity extends SyncedEntity implements net.minecraft.world.Conta
     public boolean canTake(ItemStack stack) {
         // Only unopened bottles (10 servings left) are taken, each adding one serving. An empty
         // keg accepts any beer, otherwise only the one it holds.
-        return isBeer(stack) && WineData.servingsRemaining(stack) == 10 && servings < CAPACITY
+        return isBeer(stack) && WineData.servingsRemaining(stack) == WineData.SERVINGS_PER_BOTTLE && servings < CAPACITY
                 && (beer.isEmpty() || beer.equals(WineData.variety(stack)));
     }
 
@@ -48,7 +48,7 @@ public class KegEntity extends SyncedEntity implements net.minecraft.world.Conta
         ItemStack pint = new ItemStack(Dratavia.WINE.get(beer).get());
         if (level != null) WineData.initialize(pint, level, java.util.UUID.randomUUID());
         // Draught marks a pint as drawn from a keg.
-        ItemData.update(pint, t -> t.putBoolean("Draught", true));
+        ItemData.update(pint, t -> t.putBoolean(WineItem.DRAUGHT, true));
         // Drawing the last pint resets the beer, so a different one can go in.
         if (--servings <= 0) {
             servings = 0;

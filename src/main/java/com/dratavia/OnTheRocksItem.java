@@ -41,7 +41,7 @@ public class OnTheRocksItem extends CocktailItem {
     public static float alcohol(ItemStack stack) {
         CompoundTag source = ItemData.get(stack).getCompound(KEY);
         // ABV is clamped to 0 to 75 and defaults to 40 when absent.
-        return source.contains("ABV") ? Math.max(0, Math.min(75, source.getFloat("ABV"))) : 40;
+        return source.contains("ABV") ? Math.max(0, Math.min(WineData.MAX_ABV, source.getFloat("ABV"))) : 40;
     }
 
     @Override

@@ -123,7 +123,7 @@ public final class RegisterLinking {
             event.setCanceled(true);
             if (event.getHand() == InteractionHand.MAIN_HAND) {
                 // at the limit, existing seats can still be removed
-                if (register.seats.size() >= 32 && !register.seats.contains(event.getPos())) {
+                if (register.seats.size() >= CashRegisterEntity.MAX_SEATS && !register.seats.contains(event.getPos())) {
                     player.displayClientMessage(Component.literal("That's the most seats one register can manage (32)"), true);
                     return;
                 }

@@ -60,7 +60,7 @@ public class ShotGlassItem extends Item {
     /** The glass's ABV (0–75). 0 for an empty glass. */
     public static float alcohol(ItemStack stack) {
         // The stored strength is clamped to 0–75 whatever the tag holds.
-        return filled(stack) ? Math.max(0f, Math.min(75f, ItemData.get(stack).getCompound(KEY).getFloat("ABV"))) : 0f;
+        return filled(stack) ? Math.max(0f, Math.min(WineData.MAX_ABV, ItemData.get(stack).getCompound(KEY).getFloat("ABV"))) : 0f;
     }
 
     /** A new filled glass carrying the bottle's variety and strength. */

@@ -52,7 +52,7 @@ public final class WineData {
         if (servings < SERVINGS_PER_BOTTLE) wine.putInt("Servings", servings);
         if (days > 0) wine.putLong("AgeDays", days);
         // Replace the legacy entry with the current one.
-        ItemData.update(stack, tag -> tag.remove("DrataviaWine"));
+        ItemData.update(stack, tag -> tag.remove(LEGACY_KEY));
         ItemData.update(stack, tag -> tag.put(KEY, wine));
     }
 
@@ -156,7 +156,7 @@ public final class WineData {
             long days = get(pour).getLong("AgeDays");
             if (days > 0) wine.putLong("AgeDays", days);
             if (get(pour).contains("Tick")) wine.putLong("Tick", get(pour).getLong("Tick"));
-            ItemData.update(pour, tag -> { tag.remove("DrataviaWine"); tag.put(KEY, wine); });
+            ItemData.update(pour, tag -> { tag.remove(LEGACY_KEY); tag.put(KEY, wine); });
         }
         setServingsRemaining(pour, remaining - 1);
         return pour;
