@@ -81,16 +81,16 @@ public class RackEntity extends SyncedEntity {
         }
     }
 
-    @Override protected void saveAdditional(CompoundTag tag, HolderLookup.Provider t) {
-        super.saveAdditional(tag, t); ContainerHelper.saveAllItems(tag, bottles, t);
+    @Override protected void saveAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.saveAdditional(tag, registries); ContainerHelper.saveAllItems(tag, bottles, registries);
         tag.putLongArray("AgingSince", agingSince);
     }
-    @Override public void loadAdditional(CompoundTag tag, HolderLookup.Provider t) {
-        super.loadAdditional(tag, t); bottles.clear(); ContainerHelper.loadAllItems(tag, bottles, t);
-        long[] a = tag.getLongArray("AgingSince");
+    @Override public void loadAdditional(CompoundTag tag, HolderLookup.Provider registries) {
+        super.loadAdditional(tag, registries); bottles.clear(); ContainerHelper.loadAllItems(tag, bottles, registries);
+        long[] saved = tag.getLongArray("AgingSince");
         // Only a saved array of exactly nine entries is used.
-        agingSince = a.length == 9 ? a : new long[9];
+        agingSince = saved.length == 9 ? saved : new long[9];
         // no usable aging timestamps saved: mark every slot so its bottle gains no age
-        if (a.length != 9) Arrays.fill(agingSince, Long.MIN_VALUE);
+        if (saved.length != 9) Arrays.fill(agingSince, Long.MIN_VALUE);
     }
 }
