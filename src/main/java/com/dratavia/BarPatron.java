@@ -401,16 +401,15 @@ public class BarPatron extends PathfinderMob {
     public boolean chooseOrder(CashRegisterEntity r) {
         List<BarProducts.Product> stocked = r.stocked();
         if (stocked.isEmpty()) return false;
-        BarProducts.Product fav = regular ? BarProducts.get(favourite) : null;
         // a forced usual without a favourite adopts the current order
         if (forceUsual && favourite < 0) favourite = order();
-        BarProducts.Product fav2 = regular || forceUsual ? BarProducts.get(favourite) : null;
+        BarProducts.Product fav = regular || forceUsual ? BarProducts.get(favourite) : null;
         // A regular takes a stocked favourite 75% of the time; a forced usual takes it always.
-        if (fav2 != null && stocked.contains(fav2) && (forceUsual || random.nextFloat() < 0.75f)) {
+        if (fav != null && stocked.contains(fav) && (forceUsual || random.nextFloat() < 0.75f)) {
             forceUsual = false;
             entityData.set(ORDER, favourite);
             // A product that allows shots is ordered as a shot three times in four.
-            entityData.set(SHOT, fav2.shots() && random.nextFloat() < 0.75f);
+            entityData.set(SHOT, fav.shots() && random.nextFloat() < 0.75f);
             usual = true;
             return true;
         }

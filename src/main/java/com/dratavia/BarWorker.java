@@ -132,7 +132,6 @@ public class BarWorker extends PathfinderMob {
     private int idleWait = 100;
     private int idleTicks;
     /** How long (ticks) this idle stop lasts. */
-    private int idleDo_unused_guard_placeholder_never_used;
     private int idleLength;
     /** What he does while idling: 0 polishing, 1 chatting with a guest, 2 watching the room. */
     private int idleDo = -1;
@@ -769,7 +768,6 @@ public class BarWorker extends PathfinderMob {
         // Drop the route nodes he's already reached.
         while (route.peek() != null && horizontal(route.peek()) < 0.3 * 0.3) route.poll();
         skipReached();
-        BlockPos head = route.peek();
         doors();
         // Aim at the farthest node on the route he can walk straight to.
         BlockPos aimAt = aimNode();
